@@ -69,7 +69,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                 }
 
                 AdvancementUiManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
-                AdvancementDefinition advancement = manager.getAdvancement(args[1]);
+                Advancement2 advancement = manager.getAdvancement(args[1]);
 
                 if (advancement == null) {
                     sender.sendMessage(messages.format("messages.advancement-not-found", "{id}", args[1]));
@@ -108,7 +108,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                 }
 
                 AdvancementUiManager uiManager = PremiumAdvancements.getInstance().getAdvancementManager();
-                AdvancementDefinition adv = uiManager.getAdvancement(args[2]);
+                Advancement2 adv = uiManager.getAdvancement(args[2]);
 
                 if (adv == null) {
                     sender.sendMessage(messages.format("messages.advancement-not-found", "{id}", args[2]));
@@ -163,7 +163,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                 // on its own.
                 if (args[2].equalsIgnoreCase("all")) {
                     int takeCount = 0;
-                    for (AdvancementDefinition advs : takeManager.getAdvancements().values()) {
+                    for (Advancement2 advs : takeManager.getAdvancements().values()) {
                         // Definitions without a runtime advancement are skipped and not counted,
                         // since their state cannot be read.
                         if (advs.getAdvancement() != null) {
@@ -174,8 +174,8 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                             // partial progress is cleared too. Example: 2 granted plus 1 at 3/10
                             // gives takeCount 3; untouched ones are not counted.
                             if (wasGranted || progress > 0) {
-                                PremiumAdvancements.getInstance().getStorage().removeProgress(takeTarget.getUniqueId(), advs.getId());
-                                PremiumAdvancements.getInstance().getStorage().removeCompletion(takeTarget.getUniqueId(), advs.getId());
+                                PremiumAdvancements.getInstance().getDatabaseManager().resetProgress(takeTarget.getUniqueId(), advs.getId());
+                                PremiumAdvancements.getInstance().getDatabaseManager().revokeAdvancement(takeTarget.getUniqueId(), advs.getId());
                                 advs.getAdvancement().revoke(takeTarget);
                                 takeCount++;
                             }
@@ -192,7 +192,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(messages.format("messages.reset-success", "{count}", String.valueOf(takeCount), "{player}", takeTarget.getName()));
                     takeTarget.sendMessage(messages.get("messages.advancement-reset"));
                 } else {
-                    AdvancementDefinition takeAdv = takeManager.getAdvancement(args[2]);
+                    Advancement2 takeAdv = takeManager.getAdvancement(args[2]);
 
                     if (takeAdv == null) {
                         sender.sendMessage(messages.format("messages.advancement-not-found", "{id}", args[2]));
@@ -213,8 +213,8 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
 
                     // Storage, tracker and listener are all keyed by args[2] exactly as typed, not
                     // by takeAdv.getId().
-                    PremiumAdvancements.getInstance().getStorage().removeProgress(takeTarget.getUniqueId(), args[2]);
-                    PremiumAdvancements.getInstance().getStorage().removeCompletion(takeTarget.getUniqueId(), args[2]);
+                    PremiumAdvancements.getInstance().getDatabaseManager().resetProgress(takeTarget.getUniqueId(), args[2]);
+                    PremiumAdvancements.getInstance().getDatabaseManager().revokeAdvancement(takeTarget.getUniqueId(), args[2]);
                     takeAdv.getAdvancement().revoke(takeTarget);
                     takeManager.getTracker().reset(takeTarget, args[2]);
                     
@@ -255,7 +255,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
 
                 // The list comes from storage, not from in-game advancement state. Ids no longer
                 // defined still appear and are marked removed, and the header count includes them.
-                List<String> completed = PremiumAdvancements.getInstance().getStorage().getCompletedAdvancements(listTarget.getUniqueId());
+                List<String> completed = PremiumAdvancements.getInstance().getDatabaseManager().getAdvancements(listTarget.getUniqueId());
                 AdvancementUiManager listManager = PremiumAdvancements.getInstance().getAdvancementManager();
                 
                 sender.sendMessage("\u00a78\u00a7m\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500");
@@ -265,7 +265,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(messages.format("messages.list-empty", "{player}", listTarget.getName()));
                 } else {
                     for (String advId : completed) {
-                        AdvancementDefinition adv2 = listManager.getAdvancement(advId);
+                        Advancement2 adv2 = listManager.getAdvancement(advId);
                         if (adv2 != null) {
                             sender.sendMessage(" §a✓ §f" + adv2.getTitle() + " §7(" + advId + ")");
                         } else {
@@ -355,7 +355,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
      * Expects a non-null icon, since name() is called on it directly. Block, item and potion
      * effect are optional and printed only when set.
      */
-    private void showAdvancementInfo(CommandSender sender, AdvancementDefinition advancement) {
+    private void showAdvancementInfo(CommandSender sender, Advancement2 advancement) {
         sender.sendMessage("\u00a78\u00a7m\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500");
         sender.sendMessage("§6§lAdvancement Info");
         sender.sendMessage("");

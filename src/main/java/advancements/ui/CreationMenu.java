@@ -3,7 +3,7 @@ package advancements.ui;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -36,21 +36,27 @@ public class CreationMenu {
      * CreationMenu. Every reopen builds a new menu and inventory that read the same draft. These
      * are plain HashMaps, so they should only be used from the main server thread.
      */
-    private static final Map<UUID, Advancement2> sessions = new HashMap<>();
+    static final Map<UUID, Advancement2> sessions = new HashMap<>();
     private static final Map<UUID, InputMode> inputModes = new HashMap<>();
+
+    // For a draft that is EditAdvancementMenu's working copy: the advancement it edits. Such a
+    // draft is shown under the edit title, so its clicks reach EditAdvancementMenu.
+    static final Map<UUID, Advancement2> editTargets = new HashMap<>();
 
     /**
      * The chat reply a player is expected to type next. NONE means no reply is pending, and a
      * player has at most one mode at a time.
      */
     enum InputMode {
-        NONE, TITLE, DESCRIPTION, TRIGGER, BLOCK, ITEM, ICON, ICON_CUSTOM_MODEL_DATA, REWARD_COMMAND, SOUND_TYPE, MONEY_AMOUNT, CUSTOM_MODEL_DATA, REQUIRES, PERMISSION, DIMENSION, ENTITY, PROFESSION, ENCHANTMENT_TYPE, POTION_EFFECT_TYPE, SHEEP_COLOR, BED_COLOR, CONNECTION_TARGET
+        NONE, TITLE, DESCRIPTION, TRIGGER, BLOCK, ITEM, ICON, ICON_CUSTOM_MODEL_DATA, REWARD_COMMAND, SOUND_TYPE, MONEY_AMOUNT, CUSTOM_MODEL_DATA, REQUIRES, PERMISSION, DIMENSION, ENTITY, PROFESSION, ENCHANTMENT_TYPE, POTION_EFFECT_TYPE, SHEEP_COLOR, BED_COLOR, CONNECTION_TARGET, WORLDS
     }
 
     public CreationMenu(Player player) {
         this.player = player;
         // 54 slots make a six-row chest, so every slot number used in this class lies in 0–53.
-        this.inventory = Bukkit.createInventory(null, 54, PremiumAdvancements.getInstance().getMessages().get("gui.create-title"));
+        Advancement2 editTarget = editTargets.get(player.getUniqueId());
+        String title = editTarget != null ? "\u00a78Edit: " + editTarget.getTitle() : PremiumAdvancements.getInstance().getMessages().get("gui.create-title");
+        this.inventory = Bukkit.createInventory(null, 54, title);
         // The menu is drawn here in the constructor, before open() has created a draft. On a
         // player's very first open no session exists yet, so every slot uses its null-session
         // default ("Undefined", STONE, JOIN). The trigger-specific and optional slots stay empty
@@ -1965,14 +1971,17 @@ public class CreationMenu {
                     player.sendMessage(messages.getPrefix() + messages.get("creation.worlds-cleared"));
                     new CreationMenu(player).open();
                 } else {
+                    // The WORLDS mode keeps the draft when the menu closes, until "done" reopens
+                    // it; the replies themselves go to ChatInputListener, not handleInput.
+                    inputModes.put(uuid, InputMode.WORLDS);
                     player.closeInventory();
                     player.sendMessage(
                             messages.get("creation.worlds-list-header")
                     );
                     StringBuilder worldList = new StringBuilder();
-                    // Worlds use no input mode. The player gets the names of all loaded worlds to
-                    // type, and the edit goes through ChatInputListener.worldEditTargets instead
-                    // of handleInput.
+                    // The player gets the names of all loaded worlds to type, and the edit goes
+                    // through ChatInputListener.worldEditTargets (or worldEditPairs) instead of
+                    // handleInput.
                     for (World world : Bukkit.getWorlds()) {
                         worldList.append("\n\u00a7f- ").append(world.getName());
                     }
@@ -1985,10 +1994,16 @@ public class CreationMenu {
                     );
                     
                     // Usar el mapa de soporte de Chat/Input
+                    Advancement2 editTarget = editTargets.get(uuid);
                     Bukkit.getScheduler().runTaskLater(PremiumAdvancements.getInstance(), () -> {
                         // The draft is put into the world-edit map on the next server tick rather
                         // than during this click, so the entry is added after the closeInventory
-                        // call above has run.
+                        // call above has run. An edit's working copy goes with the advancement
+                        // its edit menu reopens on.
+                        if (editTarget != null) {
+                            ChatInputListener.worldEditPairs.put(uuid, Map.entry(session, editTarget));
+                            return;
+                        }
                         ChatInputListener.worldEditTargets.put(uuid, session);
                     }, 1L);
                 }
@@ -2057,6 +2072,7 @@ public class CreationMenu {
                 // Cancel drops the draft without saving; nothing is added to the manager.
                 sessions.remove(uuid);
                 inputModes.remove(uuid);
+                editTargets.remove(uuid);
                 player.sendMessage(messages.get("messages.cancelled"));
                 player.closeInventory();
             }
@@ -2079,7 +2095,7 @@ public class CreationMenu {
                 .replaceAll("^_|_$", "");
     }
 
-    private static void copyDraft(Advancement2 source, Advancement2 target) {
+    static void copyDraft(Advancement2 source, Advancement2 target) {
         // Info básica ya se copia en el constructor del newAdvancement
         target.setIconCustomModelData(source.getIconCustomModelData());
         target.setBlock(source.getBlock());
@@ -2122,10 +2138,10 @@ public class CreationMenu {
         target.setBroadcastEnabled(source.isBroadcastEnabled());
         target.setBroadcastMessage(source.getBroadcastMessage());
 
-        // Copiar filtros
-        target.setBlocks(new HashSet<>(source.getBlocks()));
-        target.setItems(new HashSet<>(source.getItems()));
-        target.setEntities(new HashSet<>(source.getEntities()));
+        // Copiar filtros (in their order, so an edit writes them back to the file unchanged)
+        target.setBlocks(new LinkedHashSet<>(source.getBlocks()));
+        target.setItems(new LinkedHashSet<>(source.getItems()));
+        target.setEntities(new LinkedHashSet<>(source.getEntities()));
         target.setHidden(source.isHidden());
 
         // Copy connection target
@@ -2137,5 +2153,6 @@ public class CreationMenu {
         // been opened.
         sessions.remove(uuid);
         inputModes.remove(uuid);
+        editTargets.remove(uuid);
     }
 }

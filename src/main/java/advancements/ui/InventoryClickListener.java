@@ -207,7 +207,7 @@ public class InventoryClickListener implements Listener {
                         pageIndices.remove(playerId);
                         statsPageIndices.remove(playerId);
                         EditAdvancementMenu.discardSession(playerId);
-                        CreationMenu.discardSession(playerId);
+                        CreationMenu.clearSession(playerId);
                     }
                 }
             }, 2L);

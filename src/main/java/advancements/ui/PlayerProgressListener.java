@@ -25,7 +25,7 @@ public class PlayerProgressListener implements Listener {
     public void onPlayerLoadCompleted(PlayerLoadingCompletedEvent event) {
         Player player = event.getPlayer();
         DatabaseManager db = PremiumAdvancements.getInstance().getDatabaseManager();
-        ConditionTracker tracker = PremiumAdvancements.getInstance().getAdvancementManager().getConditionTracker();
+        ConditionTracker tracker = PremiumAdvancements.getInstance().getAdvancementManager().getTracker();
 
         List<String> playerAdvancements = db.getAdvancements(player.getUniqueId());
         
@@ -101,7 +101,7 @@ public class PlayerProgressListener implements Listener {
 
         InventoryClickListener.clearPageIndex(playerId);
 
-        ConditionTracker tracker = PremiumAdvancements.getInstance().getAdvancementManager().getConditionTracker();
+        ConditionTracker tracker = PremiumAdvancements.getInstance().getAdvancementManager().getTracker();
 
         for (Advancement2 adv : PremiumAdvancements.getInstance().getAdvancementManager().getAdvancements().values()) {
             if (adv.getApiAdvancement() == null) continue;

@@ -1,0 +1,42 @@
+// Stand-in for the server API (org.bukkit): a namespace:key identifier.
+package org.bukkit;
+
+public final class NamespacedKey {
+
+    public static final String MINECRAFT = "minecraft";
+
+    private final String namespace;
+    private final String key;
+
+    public NamespacedKey(String namespace, String key) {
+        this.namespace = namespace;
+        this.key = key;
+    }
+
+    public static NamespacedKey minecraft(String key) {
+        return new NamespacedKey(MINECRAFT, key);
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NamespacedKey k && k.namespace.equals(namespace) && k.key.equals(key);
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + key;
+    }
+}

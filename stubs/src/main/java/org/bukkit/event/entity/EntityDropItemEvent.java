@@ -1,0 +1,31 @@
+// Stand-in for the server API (org.bukkit.event.entity): an entity drops an item on its own (a sniffer's find, for one).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.event.Cancellable;
+
+public class EntityDropItemEvent extends EntityEvent implements Cancellable {
+
+    private final Item drop;
+    private boolean cancelled;
+
+    public EntityDropItemEvent(Entity entity, Item drop) {
+        super(entity);
+        this.drop = drop;
+    }
+
+    public Item getItemDrop() {
+        return drop;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}

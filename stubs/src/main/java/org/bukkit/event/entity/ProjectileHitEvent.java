@@ -1,0 +1,36 @@
+// Stand-in for the server API (org.bukkit.event.entity): a projectile hits a block.
+package org.bukkit.event.entity;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.Cancellable;
+
+public class ProjectileHitEvent extends EntityEvent implements Cancellable {
+
+    private final Block hitBlock;
+    private boolean cancelled;
+
+    public ProjectileHitEvent(Projectile projectile, Block hitBlock) {
+        super(projectile);
+        this.hitBlock = hitBlock;
+    }
+
+    @Override
+    public Projectile getEntity() {
+        return (Projectile) entity;
+    }
+
+    public Block getHitBlock() {
+        return hitBlock;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}

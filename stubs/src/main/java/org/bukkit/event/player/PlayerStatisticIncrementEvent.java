@@ -1,0 +1,43 @@
+// Stand-in for the server API (org.bukkit.event.player): one of a player's statistics goes up.
+package org.bukkit.event.player;
+
+import org.bukkit.Statistic;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerStatisticIncrementEvent extends PlayerEvent implements Cancellable {
+
+    private final Statistic statistic;
+    private final int initialValue;
+    private final int newValue;
+    private boolean cancelled;
+
+    public PlayerStatisticIncrementEvent(Player player, Statistic statistic, int initialValue, int newValue) {
+        super(player);
+        this.statistic = statistic;
+        this.initialValue = initialValue;
+        this.newValue = newValue;
+    }
+
+    public Statistic getStatistic() {
+        return statistic;
+    }
+
+    public int getPreviousValue() {
+        return initialValue;
+    }
+
+    public int getNewValue() {
+        return newValue;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}
