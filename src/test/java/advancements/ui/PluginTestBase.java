@@ -1,0 +1,111 @@
+package advancements.ui;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import host.Host;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.TestInfo;
+
+import skyxnetwork.premiumAdvancements.PremiumAdvancements;
+
+/**
+ * Starts the stand-in host in a fresh folder with the stand-in plug-ins and this plug-in, loaded
+ * from its plugin.yml the way the server loads it.
+ */
+abstract class PluginTestBase {
+
+    protected File serverDir;
+    protected File dataFolder;
+    protected Host host;
+    protected PremiumAdvancements plugin;
+    /** A console-like sender that keeps the replies it gets. */
+    protected final Sender console = new Sender();
+
+    @BeforeEach
+    void startHost(TestInfo info) throws IOException {
+        serverDir = new File("test-servers/" + getClass().getSimpleName() + "/" + info.getTestMethod().orElseThrow().getName());
+        if (serverDir.exists()) {
+            try (Stream<Path> files = Files.walk(serverDir.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        dataFolder = new File(serverDir, "plugins/PremiumAdvancements");
+        dataFolder.mkdirs();
+        prepare();
+        start();
+    }
+
+    @AfterEach
+    void stopHost() {
+        host.stop();
+    }
+
+    /** Writes files into the data folder before the plug-in starts; nothing by default. */
+    protected void prepare() throws IOException {
+    }
+
+    protected void start() {
+        host = Host.start(serverDir);
+        host.loadStandIns();
+        plugin = (PremiumAdvancements) host.loadPlugin(getClass().getClassLoader(), "plugin.yml");
+    }
+
+    /** Stops the host and starts it again on the same folder. */
+    protected void restart() {
+        host.stop();
+        start();
+    }
+
+    protected void write(String file, String text) throws IOException {
+        Files.writeString(new File(dataFolder, file).toPath(), text);
+    }
+
+    /** Joins and waits until the advancement API has loaded the player. */
+    protected Player join(String name) {
+        Player player = host.join(name);
+        host.tick(2);
+        return player;
+    }
+
+    /** Runs a command and returns what the sender got from it. */
+    protected List<String> run(CommandSender sender, String line) {
+        List<String> got = sender instanceof Player p ? p.getMessages() : console.messages;
+        int before = got.size();
+        host.dispatch(sender, line);
+        return new ArrayList<>(got.subList(before, got.size()));
+    }
+
+    protected static class Sender implements CommandSender {
+        final List<String> messages = new ArrayList<>();
+
+        @Override
+        public void sendMessage(String message) {
+            messages.add(message);
+        }
+
+        @Override
+        public String getName() {
+            return "CONSOLE";
+        }
+
+        @Override
+        public boolean hasPermission(String name) {
+            return true;
+        }
+
+        @Override
+        public boolean isOp() {
+            return true;
+        }
+    }
+}
