@@ -32,6 +32,8 @@ public class GrantHandler {
             ui.grant(player);
         }
         plugin.getDatabaseManager().grantAdvancement(player.getUniqueId(), advancement.getId());
+        // A given advancement reads as complete in the stats and placeholders, as one reached by play.
+        plugin.getAdvancementManager().getTracker().saveProgress(player, advancement.getId(), advancement.getAmount());
 
         if (advancement.hasReward()) {
             for (String command : advancement.getRewards()) {

@@ -45,12 +45,12 @@ public class ProgressManager {
                 ui.incrementProgression(player);
             }
         }
-        tracker.saveProgress(player, id, newStep);
-
-        // Completion is recorded in the database by the grant, so the check above stops any
-        // second completion.
+        // Completion is recorded in the database (and the tracker) by the grant, so the check
+        // above stops any second completion.
         if (newStep >= advancement.getAmount()) {
             grantHandler.grant(player, advancement);
+        } else {
+            tracker.saveProgress(player, id, newStep);
         }
     }
 
