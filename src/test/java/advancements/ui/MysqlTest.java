@@ -51,9 +51,8 @@ class MysqlTest extends PluginTestBase {
     @Test
     void aWrongPasswordStillStartsWithAnEmptyList() throws IOException {
         password = "wrong";
-        host.stop();
         prepare();
-        start();
+        restart();
         assertFalse(plugin.getDatabaseManager().isDatabaseAvailable());
         join("p1");
         assertTrue(run(console, "padv list p1").stream().anyMatch(l -> l.contains("p1")));

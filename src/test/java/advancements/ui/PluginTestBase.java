@@ -45,8 +45,14 @@ abstract class PluginTestBase {
         start();
     }
 
+    /**
+     * Players leave first, so the menus' delayed clean-up runs: the plug-in's static menu state
+     * outlives the host here, as its classes are loaded once for every test.
+     */
     @AfterEach
     void stopHost() {
+        new ArrayList<>(host.getOnlinePlayers()).forEach(p -> host.quit(p.getName()));
+        host.tick(3);
         host.stop();
     }
 
@@ -62,7 +68,7 @@ abstract class PluginTestBase {
 
     /** Stops the host and starts it again on the same folder. */
     protected void restart() {
-        host.stop();
+        stopHost();
         start();
     }
 

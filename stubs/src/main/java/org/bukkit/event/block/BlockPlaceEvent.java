@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     private final Player player;
-    private boolean cancelled;
 
     public BlockPlaceEvent(Block block, Player player) {
         super(block);
@@ -17,15 +16,5 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() {
         return player;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

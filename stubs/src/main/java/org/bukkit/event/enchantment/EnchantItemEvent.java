@@ -14,7 +14,6 @@ public class EnchantItemEvent extends Event implements Cancellable {
     private final Player enchanter;
     private final ItemStack item;
     private final Map<Enchantment, Integer> enchants;
-    private boolean cancelled;
 
     public EnchantItemEvent(Player enchanter, ItemStack item, Map<Enchantment, Integer> enchants) {
         this.enchanter = enchanter;
@@ -33,15 +32,5 @@ public class EnchantItemEvent extends Event implements Cancellable {
     /** Each enchantment to add, with its level. */
     public Map<Enchantment, Integer> getEnchantsToAdd() {
         return enchants;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

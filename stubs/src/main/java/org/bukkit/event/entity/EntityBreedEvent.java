@@ -7,7 +7,6 @@ import org.bukkit.event.Cancellable;
 public class EntityBreedEvent extends EntityEvent implements Cancellable {
 
     private final LivingEntity breeder;
-    private boolean cancelled;
 
     public EntityBreedEvent(LivingEntity child, LivingEntity breeder) {
         super(child);
@@ -17,15 +16,5 @@ public class EntityBreedEvent extends EntityEvent implements Cancellable {
     /** Who fed the parents, or null. */
     public LivingEntity getBreeder() {
         return breeder;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

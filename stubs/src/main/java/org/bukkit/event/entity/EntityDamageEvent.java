@@ -11,7 +11,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     }
 
     private final DamageCause cause;
-    private boolean cancelled;
 
     public EntityDamageEvent(Entity damagee, DamageCause cause) {
         super(damagee);
@@ -20,15 +19,5 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
     public DamageCause getCause() {
         return cause;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

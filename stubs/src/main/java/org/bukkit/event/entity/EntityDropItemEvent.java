@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 public class EntityDropItemEvent extends EntityEvent implements Cancellable {
 
     private final Item drop;
-    private boolean cancelled;
 
     public EntityDropItemEvent(Entity entity, Item drop) {
         super(entity);
@@ -17,15 +16,5 @@ public class EntityDropItemEvent extends EntityEvent implements Cancellable {
 
     public Item getItemDrop() {
         return drop;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -8,7 +8,6 @@ import org.bukkit.potion.PotionEffect;
 public class EntityPotionEffectEvent extends EntityEvent implements Cancellable {
 
     private final PotionEffect newEffect;
-    private boolean cancelled;
 
     public EntityPotionEffectEvent(LivingEntity livingEntity, PotionEffect newEffect) {
         super(livingEntity);
@@ -18,15 +17,5 @@ public class EntityPotionEffectEvent extends EntityEvent implements Cancellable 
     /** The effect the entity has afterwards, or null when it was removed. */
     public PotionEffect getNewEffect() {
         return newEffect;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

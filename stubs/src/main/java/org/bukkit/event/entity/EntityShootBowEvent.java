@@ -8,7 +8,6 @@ import org.bukkit.inventory.ItemStack;
 public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 
     private final ItemStack bow;
-    private boolean cancelled;
 
     public EntityShootBowEvent(LivingEntity shooter, ItemStack bow) {
         super(shooter);
@@ -17,15 +16,5 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 
     public ItemStack getBow() {
         return bow;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

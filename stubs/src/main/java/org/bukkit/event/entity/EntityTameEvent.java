@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 public class EntityTameEvent extends EntityEvent implements Cancellable {
 
     private final AnimalTamer owner;
-    private boolean cancelled;
 
     public EntityTameEvent(LivingEntity entity, AnimalTamer owner) {
         super(entity);
@@ -17,15 +16,5 @@ public class EntityTameEvent extends EntityEvent implements Cancellable {
 
     public AnimalTamer getOwner() {
         return owner;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

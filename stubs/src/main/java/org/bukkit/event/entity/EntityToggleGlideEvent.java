@@ -7,7 +7,6 @@ import org.bukkit.event.Cancellable;
 public class EntityToggleGlideEvent extends EntityEvent implements Cancellable {
 
     private final boolean gliding;
-    private boolean cancelled;
 
     public EntityToggleGlideEvent(LivingEntity who, boolean gliding) {
         super(who);
@@ -16,15 +15,5 @@ public class EntityToggleGlideEvent extends EntityEvent implements Cancellable {
 
     public boolean isGliding() {
         return gliding;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -7,7 +7,6 @@ import org.bukkit.event.Cancellable;
 public class EntityToggleSwimEvent extends EntityEvent implements Cancellable {
 
     private final boolean swimming;
-    private boolean cancelled;
 
     public EntityToggleSwimEvent(LivingEntity who, boolean swimming) {
         super(who);
@@ -16,15 +15,5 @@ public class EntityToggleSwimEvent extends EntityEvent implements Cancellable {
 
     public boolean isSwimming() {
         return swimming;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

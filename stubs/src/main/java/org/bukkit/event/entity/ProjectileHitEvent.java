@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 public class ProjectileHitEvent extends EntityEvent implements Cancellable {
 
     private final Block hitBlock;
-    private boolean cancelled;
 
     public ProjectileHitEvent(Projectile projectile, Block hitBlock) {
         super(projectile);
@@ -22,15 +21,5 @@ public class ProjectileHitEvent extends EntityEvent implements Cancellable {
 
     public Block getHitBlock() {
         return hitBlock;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -10,7 +10,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     private final int rawSlot;
     private final ClickType click;
-    private boolean cancelled;
 
     /** rawSlot counts the top inventory's slots first, then the player's own. */
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
@@ -34,15 +33,5 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     /** The item in the clicked slot, or null. */
     public ItemStack getCurrentItem() {
         return getView().getItem(rawSlot);
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

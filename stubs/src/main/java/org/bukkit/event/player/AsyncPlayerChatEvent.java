@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
-    private boolean cancel;
     private final String message;
     private String format = "<%1$s> %2$s";
     private final Set<Player> recipients;
@@ -34,15 +33,5 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     public Set<Player> getRecipients() {
         return recipients;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancel;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancel = cancel;
     }
 }

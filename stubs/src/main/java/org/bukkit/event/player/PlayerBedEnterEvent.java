@@ -13,7 +13,6 @@ public class PlayerBedEnterEvent extends PlayerEvent implements Cancellable {
 
     private final Block bed;
     private final BedEnterResult bedEnterResult;
-    private boolean cancelled;
 
     public PlayerBedEnterEvent(Player who, Block bed, BedEnterResult bedEnterResult) {
         super(who);
@@ -27,15 +26,5 @@ public class PlayerBedEnterEvent extends PlayerEvent implements Cancellable {
 
     public BedEnterResult getBedEnterResult() {
         return bedEnterResult;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -10,7 +10,6 @@ public abstract class PlayerBucketEvent extends PlayerEvent implements Cancellab
 
     private final Material bucket;
     private final ItemStack itemStack;
-    private boolean cancelled;
 
     public PlayerBucketEvent(Player who, Material bucket, ItemStack itemStack) {
         super(who);
@@ -26,15 +25,5 @@ public abstract class PlayerBucketEvent extends PlayerEvent implements Cancellab
     /** The item in hand afterwards, e.g. WATER_BUCKET after filling. */
     public ItemStack getItemStack() {
         return itemStack;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

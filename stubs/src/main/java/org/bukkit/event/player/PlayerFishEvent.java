@@ -13,7 +13,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
 
     private final Entity entity;
     private final State state;
-    private boolean cancelled;
 
     public PlayerFishEvent(Player player, Entity entity, State state) {
         super(player);
@@ -28,15 +27,5 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
 
     public State getState() {
         return state;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
 
     private final Entity clickedEntity;
-    private boolean cancelled;
 
     public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
         super(who);
@@ -17,15 +16,5 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
     public Entity getRightClicked() {
         return clickedEntity;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

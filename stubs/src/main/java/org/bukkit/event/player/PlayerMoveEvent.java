@@ -9,7 +9,6 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
     private final Location from;
     private final Location to;
-    private boolean cancelled;
 
     public PlayerMoveEvent(Player player, Location from, Location to) {
         super(player);
@@ -23,15 +22,5 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
     public Location getTo() {
         return to;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
 
     private final Entity what;
-    private boolean cancelled;
 
     public PlayerShearEntityEvent(Player who, Entity what) {
         super(who);
@@ -17,15 +16,5 @@ public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
 
     public Entity getEntity() {
         return what;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

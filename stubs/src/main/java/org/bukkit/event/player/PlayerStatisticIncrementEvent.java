@@ -10,7 +10,6 @@ public class PlayerStatisticIncrementEvent extends PlayerEvent implements Cancel
     private final Statistic statistic;
     private final int initialValue;
     private final int newValue;
-    private boolean cancelled;
 
     public PlayerStatisticIncrementEvent(Player player, Statistic statistic, int initialValue, int newValue) {
         super(player);
@@ -29,15 +28,5 @@ public class PlayerStatisticIncrementEvent extends PlayerEvent implements Cancel
 
     public int getNewValue() {
         return newValue;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }
