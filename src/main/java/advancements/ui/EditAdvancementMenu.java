@@ -81,7 +81,7 @@ public class EditAdvancementMenu {
         // meanwhile is not made again: that would be creating it past the trial limit.
         Advancement2 target = manager.getAdvancement(copy.getId());
         if (target == null) {
-            player.sendMessage(messages.getPrefix() + messages.get("messages.advancement-not-found", "{id}", copy.getId()));
+            player.sendMessage(messages.format("messages.advancement-not-found", "{id}", copy.getId()));
             player.closeInventory();
             return;
         }

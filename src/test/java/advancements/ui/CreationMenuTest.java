@@ -24,14 +24,6 @@ class CreationMenuTest extends PluginTestBase {
         return p;
     }
 
-    /** Clicks a control and answers its chat prompt (the reply is handled on the next tick). */
-    private void reply(Player p, int slot, String text) {
-        host.click(p, slot, ClickType.LEFT);
-        host.tick(2);
-        host.chat(p, text);
-        host.tick(1);
-    }
-
     @Test
     void createdAdvancementIsSavedAndShownAfterReload() {
         Player p = openCreationMenu();

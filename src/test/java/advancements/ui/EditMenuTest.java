@@ -92,13 +92,6 @@ class EditMenuTest extends PluginTestBase {
         return p;
     }
 
-    private void reply(Player p, int slot, String text) {
-        host.click(p, slot, ClickType.LEFT);
-        host.tick(2);
-        host.chat(p, text);
-        host.tick(1);
-    }
-
     @Test
     void savedEditChangesOnlyThatAdvancement() {
         Map<String, Object> expected = values(YamlConfiguration.loadConfiguration(file()));

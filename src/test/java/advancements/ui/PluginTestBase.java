@@ -12,6 +12,7 @@ import java.util.stream.Stream;
 import host.Host;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.TestInfo;
@@ -81,6 +82,14 @@ abstract class PluginTestBase {
         Player player = host.join(name);
         host.tick(2);
         return player;
+    }
+
+    /** Clicks a menu control and answers its chat prompt (the reply is handled on the next tick). */
+    protected void reply(Player p, int slot, String text) {
+        host.click(p, slot, ClickType.LEFT);
+        host.tick(2);
+        host.chat(p, text);
+        host.tick(1);
     }
 
     /** Runs a command and returns what the sender got from it. */

@@ -143,11 +143,9 @@ class TriggerTest extends PluginTestBase {
         p1.setOp(true);
         run(p1, "padv gui");
         host.click(p1, 49, ClickType.LEFT);
-        for (String[] reply : new String[][] {{"10", "Lumber"}, {"11", "Chop logs"}, {"19", "chop_tree"}}) {
-            host.click(p1, Integer.parseInt(reply[0]), ClickType.LEFT);
-            host.chat(p1, reply[1]);
-            host.tick(1);
-        }
+        reply(p1, 10, "Lumber");
+        reply(p1, 11, "Chop logs");
+        reply(p1, 19, "chop_tree");
         host.click(p1, 29, ClickType.RIGHT);
         host.click(p1, 49, ClickType.LEFT);
         assertEquals("CHOP_TREE", plugin.getAdvancementManager().getAdvancement("lumber").getTrigger());
