@@ -11,6 +11,7 @@ import java.util.stream.Stream;
 
 import host.Host;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.AfterEach;
@@ -29,8 +30,15 @@ abstract class PluginTestBase {
     protected File dataFolder;
     protected Host host;
     protected PremiumAdvancements plugin;
-    /** A console-like sender that keeps the replies it gets. */
-    protected final Sender console = new Sender();
+    /** The replies the console below got. */
+    private final List<String> consoleMessages = new ArrayList<>();
+    /** A console that keeps the replies it gets. */
+    protected final CommandSender console = new ConsoleCommandSender(null) {
+        @Override
+        public void sendMessage(String message) {
+            consoleMessages.add(message);
+        }
+    };
 
     @BeforeEach
     void startHost(TestInfo info) throws IOException {
@@ -94,33 +102,9 @@ abstract class PluginTestBase {
 
     /** Runs a command and returns what the sender got from it. */
     protected List<String> run(CommandSender sender, String line) {
-        List<String> got = sender instanceof Player p ? p.getMessages() : console.messages;
+        List<String> got = sender instanceof Player p ? p.getMessages() : consoleMessages;
         int before = got.size();
         host.dispatch(sender, line);
         return new ArrayList<>(got.subList(before, got.size()));
-    }
-
-    protected static class Sender implements CommandSender {
-        final List<String> messages = new ArrayList<>();
-
-        @Override
-        public void sendMessage(String message) {
-            messages.add(message);
-        }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
-
-        @Override
-        public boolean hasPermission(String name) {
-            return true;
-        }
-
-        @Override
-        public boolean isOp() {
-            return true;
-        }
     }
 }
