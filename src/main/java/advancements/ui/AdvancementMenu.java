@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -40,11 +41,11 @@ public class AdvancementMenu {
     private static final int SLOT_COUNT = SLOTS.length; // 21
 
     /**
-     * Maps a slot to the advancement id shown there, so a click handler can resolve a click
-     * through getAdvancementId without holding this menu. Because it is static, it holds only the
-     * slots of the menu built most recently.
+     * Maps each player's slots to the advancement ids shown there, so a click handler can resolve
+     * a click through getAdvancementId without holding this menu. It is kept per player, so a
+     * menu built for one player does not change what another player's clicks resolve to.
      */
-    private static final Map<Integer, String> slotAdvancementIds = new HashMap<>();
+    private static final Map<UUID, Map<Integer, String>> slotAdvancementIds = new HashMap<>();
 
     public AdvancementMenu(Player player) {
         this(player, 0);
@@ -68,9 +69,10 @@ public class AdvancementMenu {
      * además de los botones de navegación y de crear advancement.
      */
     private void populateInventory() {
-        // Cleared before filling so slots from an earlier build do not keep pointing at
+        // A new map for each build, so slots from an earlier build do not keep pointing at
         // advancements that are no longer shown.
-        slotAdvancementIds.clear();
+        Map<Integer, String> slotIds = new HashMap<>();
+        slotAdvancementIds.put(player.getUniqueId(), slotIds);
 
         Messages msg = PremiumAdvancements.getInstance().getMessages();
 
@@ -165,7 +167,7 @@ public class AdvancementMenu {
             }
             inventory.setItem(slot, icon);
             // Only filled slots are recorded, so getAdvancementId returns null for empty ones.
-            slotAdvancementIds.put(slot, adv.getId());
+            slotIds.put(slot, adv.getId());
             slotIndex++;
         }
 
@@ -224,10 +226,10 @@ public class AdvancementMenu {
     /**
      * Devuelve el ID del advancement en el slot clicado, o null si no hay ninguno.
      */
-    public static String getAdvancementId(int slot) {
-        // Reads the map filled by the latest build and returns null when the slot held no
-        // advancement.
-        return slotAdvancementIds.get(slot);
+    public static String getAdvancementId(UUID playerId, int slot) {
+        // Reads the map filled by the player's latest build and returns null when the slot held
+        // no advancement.
+        return slotAdvancementIds.getOrDefault(playerId, Map.of()).get(slot);
     }
 
     public int getPage() {

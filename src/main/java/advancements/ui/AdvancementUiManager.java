@@ -9,6 +9,7 @@ import com.fren_gor.ultimateAdvancementAPI.advancement.display.AdvancementDispla
 import com.fren_gor.ultimateAdvancementAPI.advancement.display.AdvancementFrameType;
 import com.fren_gor.ultimateAdvancementAPI.database.TeamProgression;
 import com.fren_gor.ultimateAdvancementAPI.events.PlayerLoadingCompletedEvent;
+import com.fren_gor.ultimateAdvancementAPI.exceptions.UserNotLoadedException;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +22,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.function.Consumer;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -102,12 +105,12 @@ public class AdvancementUiManager {
             return;
         }
 
+        // An unknown root.icon name throws IllegalArgumentException here and aborts registration
+        // before the tab's namespace is taken, so a later registration can still create it.
+        Material rootIcon = Material.valueOf(guiConfig.getString("root.icon", "NETHER_STAR"));
         String tabNamespace = guiConfig.getString("tab.namespace", "premium_advancements");
         this.tab = advancementApi.createAdvancementTab(tabNamespace);
 
-        // An unknown root.icon name throws IllegalArgumentException here and aborts registration
-        // before initialized is set.
-        Material rootIcon = Material.valueOf(guiConfig.getString("root.icon", "NETHER_STAR"));
         String rootTitle = guiConfig.getString("root.title", "Premium Advancements");
         String rootDesc = guiConfig.getString("root.description", "Custom advancements");
         String rootBg = guiConfig.getString("root.background", "textures/block/gold_block.png");
@@ -208,15 +211,24 @@ public class AdvancementUiManager {
         // Runs for each player once their advancement data has finished loading. The tab is shown
         // and the root granted so the tab is unlocked for them. The grant is skipped when the
         // player already holds it.
-        this.tab.getEventManager().register(this.tab, PlayerLoadingCompletedEvent.class,
-            event -> {
-                Player player = event.getPlayer();
-                this.tab.showTab(player);
+        Consumer<Player> showTab = player -> {
+            this.tab.showTab(player);
 
-                if (!this.rootAdvancement.isGranted(player)) {
-                    this.rootAdvancement.grant(player);
-                }
-            });
+            if (!this.rootAdvancement.isGranted(player)) {
+                this.rootAdvancement.grant(player);
+            }
+        };
+        this.tab.getEventManager().register(this.tab, PlayerLoadingCompletedEvent.class,
+            event -> showTab.accept(event.getPlayer()));
+        // Players already loaded (a hot reload) get no loading event again, so they are handled
+        // here; one still loading is handled by the event.
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            try {
+                showTab.accept(player);
+            } catch (UserNotLoadedException e) {
+                // Shown by the loading event.
+            }
+        }
 
         initialized = true;
         plugin.getLogger().info("Registered " + this.advancements.size() + " custom advancements to the UI");

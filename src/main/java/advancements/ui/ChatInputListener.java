@@ -1,8 +1,8 @@
 package advancements.ui;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -24,10 +24,10 @@ public class ChatInputListener implements Listener {
      * Advancement whose world list is being edited from the creation flow. Typing "done" returns
      * the player to the creation menu.
      */
-    public static final Map<UUID, Advancement2> worldEditTargets = new HashMap<>();
+    public static final Map<UUID, Advancement2> worldEditTargets = new ConcurrentHashMap<>();
     
     // Advancement whose worlds are edited, paired with the advancement to reopen in the edit menu
-    public static final Map<UUID, Map.Entry<Advancement2, Advancement2>> worldEditPairs = new HashMap<>();
+    public static final Map<UUID, Map.Entry<Advancement2, Advancement2>> worldEditPairs = new ConcurrentHashMap<>();
     
     /**
      * LOWEST priority runs this before other handlers, so they see the event already cancelled.
@@ -61,6 +61,10 @@ public class ChatInputListener implements Listener {
             // precedence while active.
             if (isInWorldEdit) {
                 Advancement2 target = worldEditTargets.get(playerId);
+                // An earlier message already ended the world edit ("done"), so this one is dropped.
+                if (target == null) {
+                    return;
+                }
                 String input = cleanMessage.trim();
                 
                 Messages msg = PremiumAdvancements.getInstance().getMessages();
@@ -99,6 +103,9 @@ public class ChatInputListener implements Listener {
             
             if (isInWorldEditPair) {
                 Map.Entry<Advancement2, Advancement2> pair = worldEditPairs.get(playerId);
+                if (pair == null) {
+                    return;
+                }
                 Advancement2 target = pair.getKey();
                 Advancement2 returnTo = pair.getValue();
                 String input = cleanMessage.trim();

@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.DyeColor;
@@ -33,15 +34,16 @@ public class CreationMenu {
 
     /**
      * Drafts and pending modes are static and keyed by player UUID, so they outlive any single
-     * CreationMenu. Every reopen builds a new menu and inventory that read the same draft. These
-     * are plain HashMaps, so they should only be used from the main server thread.
+     * CreationMenu. Every reopen builds a new menu and inventory that read the same draft. The
+     * modes are a plain HashMap, so they should only be used from the main server thread; the
+     * drafts and editTargets are also read from the async chat thread, so they are concurrent.
      */
-    static final Map<UUID, Advancement2> sessions = new HashMap<>();
+    static final Map<UUID, Advancement2> sessions = new ConcurrentHashMap<>();
     private static final Map<UUID, InputMode> inputModes = new HashMap<>();
 
     // For a draft that is EditAdvancementMenu's working copy: the advancement it edits. Such a
     // draft is shown under the edit title, so its clicks reach EditAdvancementMenu.
-    static final Map<UUID, Advancement2> editTargets = new HashMap<>();
+    static final Map<UUID, Advancement2> editTargets = new ConcurrentHashMap<>();
 
     /**
      * The chat reply a player is expected to type next. NONE means no reply is pending, and a
@@ -57,10 +59,9 @@ public class CreationMenu {
         Advancement2 editTarget = editTargets.get(player.getUniqueId());
         String title = editTarget != null ? "\u00a78Edit: " + editTarget.getTitle() : PremiumAdvancements.getInstance().getMessages().get("gui.create-title");
         this.inventory = Bukkit.createInventory(null, 54, title);
-        // The menu is drawn here in the constructor, before open() has created a draft. On a
-        // player's very first open no session exists yet, so every slot uses its null-session
-        // default ("Undefined", STONE, JOIN). The trigger-specific and optional slots stay empty
-        // until the menu is rebuilt after the first click.
+        // The menu is drawn here in the constructor. On a player's very first open no session
+        // exists yet, so every slot uses its null-session default ("Undefined", STONE, JOIN)
+        // until open() creates the draft and draws the menu again.
         populateInventory();
     }
 
@@ -1061,6 +1062,7 @@ public class CreationMenu {
             // New drafts start with the same values the menu shows when no session exists:
             // "Undefined", STONE and JOIN.
             sessions.put(playerUuid, new Advancement2(tempId, "Undefined", "Undefined", Material.STONE, "JOIN"));
+            populateInventory();
         }
         
         // Every open resets the mode to NONE, so reopening the menu abandons any chat prompt that
@@ -1578,7 +1580,7 @@ public class CreationMenu {
             case 20 -> { // Configuraciones específicas del trigger
                 // Slot 20 means something different per trigger, matching what populateInventory
                 // drew there: sheep color for SHEAR, bed color for SLEEP, enchantment for ENCHANT,
-                // effect for POTION_EFFECT, and custom model data for the item and breeding
+                // effect for POTION_EFFECT, and custom model data for the item, block and breeding
                 // triggers. Right-click clears the value and left-click prompts.
                 if (session.getTrigger().equals("SHEAR")) {
                     if (isRightClick) {
@@ -1625,7 +1627,9 @@ public class CreationMenu {
                         session.getTrigger().equals("BREED") || session.getTrigger().equals("TAME") ||
                         session.getTrigger().equals("CONSUME") || session.getTrigger().equals("EAT") ||
                         session.getTrigger().equals("DROP_ITEM") || session.getTrigger().equals("ARMOR_EQUIP") ||
-                        session.getTrigger().equals("FILL_BUCKET") || session.getTrigger().equals("EMPTY_BUCKET")) {
+                        session.getTrigger().equals("FILL_BUCKET") || session.getTrigger().equals("EMPTY_BUCKET") ||
+                        session.getTrigger().equals("BREAK_BLOCK") || session.getTrigger().equals("PLACE_BLOCK") || session.getTrigger().equals("HARVEST") ||
+                        session.getTrigger().equals("SNIFF") || session.getTrigger().equals("CHOP_TREE")) {
                     // Alternar Custom Model Data
                     if (isRightClick) {
                         session.setCustomModelData(-1);
@@ -2088,11 +2092,13 @@ public class CreationMenu {
         // becomes "caf".
         if (name == null || name.isEmpty()) return "adv_" + System.currentTimeMillis();
         // Quitar caracteres especiales y unir las palabras con '_'
-        return name.toLowerCase()
+        String key = name.toLowerCase()
                 .replaceAll("[^a-z0-9 ]", "")
                 .replaceAll("\\s+", "_")
                 .replaceAll("_+", "_")
                 .replaceAll("^_|_$", "");
+        // A title that keeps no character, such as one in another alphabet, gets an "adv_" id too.
+        return key.isEmpty() ? "adv_" + System.currentTimeMillis() : key;
     }
 
     static void copyDraft(Advancement2 source, Advancement2 target) {

@@ -99,7 +99,7 @@ public class InventoryClickListener implements Listener {
             
             // Returns null for slots that hold no advancement. A right click, plain or shifted,
             // opens the delete confirmation; any other click opens the editor.
-            String advancementId = AdvancementMenu.getAdvancementId(slot);
+            String advancementId = AdvancementMenu.getAdvancementId(playerId, slot);
             if (advancementId != null) {
                 Advancement2 advancement = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advancementId);
                 if (advancement != null) {

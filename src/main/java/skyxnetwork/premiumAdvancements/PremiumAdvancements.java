@@ -98,14 +98,12 @@ public class PremiumAdvancements extends JavaPlugin {
 
     /**
      * Re-reads config.yml, the messages and both advancement files, and registers the tab again.
-     * Players already online are shown the new tab, as its load handler only runs on join.
      */
     public void reloadPlugin() {
         reloadConfig();
         messages.reload();
         advancementManager.unregisterUi();
         loadAdvancements();
-        Bukkit.getOnlinePlayers().forEach(advancementManager.getTab()::showTab);
     }
 
     public static PremiumAdvancements getInstance() {

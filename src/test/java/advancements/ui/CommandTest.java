@@ -100,6 +100,19 @@ class CommandTest extends PluginTestBase {
         assertTrue(tab.contains("premium_advancements:root \"My Tab\" parent=- 1/1 granted"), tab.toString());
         assertTrue(tab.contains("premium_advancements:first_join \"Welcome\" parent=premium_advancements:root 1/1 granted"), tab.toString());
         assertTrue(tab.contains("premium_advancements:stone_miner \"Rock Breaker\" parent=premium_advancements:first_join 0/10 not granted"), tab.toString());
+
+        // A misspelled root icon fails the reload, and the reload after the fix works again
+        Path gui = new File(dataFolder, "adv-gui.yml").toPath();
+        String text = Files.readString(gui);
+        Files.writeString(gui, text.replace("icon: NETHER_STAR", "icon: NETHER_STARR"));
+        run(console, "padv reload");
+        Files.writeString(gui, text);
+        assertEquals(List.of(msg("messages.config-reloaded")), run(console, "padv reload"));
+        // A new namespace is a new tab: the player online is shown it with its root granted
+        Files.writeString(gui, text.replace("namespace: premium_advancements", "namespace: other"));
+        run(console, "padv reload");
+        tab = UltimateAdvancementAPI.describeTabs(p);
+        assertTrue(tab.contains("other:root \"My Tab\" parent=- 1/1 granted"), tab.toString());
     }
 
     @Test

@@ -62,6 +62,16 @@ class CreationMenuTest extends PluginTestBase {
     }
 
     @Test
+    void aTitleWithNoLatinLetterGetsAGeneratedId() {
+        Player p = openCreationMenu();
+        reply(p, 10, "Привет!");
+        host.click(p, 49, ClickType.LEFT);
+        Advancement2 created = plugin.getAdvancementManager().getAdvancements().values().stream()
+                .filter(a -> a.getTitle().equals("Привет!")).findFirst().orElseThrow();
+        assertTrue(created.getId().startsWith("adv_"), created.getId());
+    }
+
+    @Test
     void invalidRepliesAreRefusedAndTheMenuComesBack() {
         Player p = openCreationMenu();
         Messages messages = plugin.getMessages();

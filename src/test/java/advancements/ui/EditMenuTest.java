@@ -145,11 +145,7 @@ class EditMenuTest extends PluginTestBase {
     void saveAfterAnotherAdminDeletedItDoesNotMakeItAgain() {
         Player p = openSmelterEditor();
         reply(p, 10, "Master Smelter");
-        Player admin = join("p2");
-        admin.setOp(true);
-        run(admin, "padv gui");
-        host.click(admin, 11, ClickType.RIGHT);
-        host.click(admin, 11, ClickType.LEFT);
+        deleteAsAnotherAdmin(11);
         host.click(p, 49, ClickType.LEFT);
 
         assertTrue(p.getMessages().contains(plugin.getMessages().format("messages.advancement-not-found", "{id}", "smelter")));

@@ -58,6 +58,15 @@ class MenuTest extends PluginTestBase {
     }
 
     @Test
+    void eachPlayersClickResolvesThroughTheirOwnMenu() {
+        Player p1 = openGui();
+        // p2 deletes stone_miner, and their menu is built again with one advancement less
+        deleteAsAnotherAdmin(11);
+        host.click(p1, 12, ClickType.LEFT);
+        assertEquals("§8Edit: Monster Hunter", p1.getOpenInventory().getTitle());
+    }
+
+    @Test
     void deleteConfirmRemovesTheAdvancementAndCancelKeepsIt() {
         Player p = openGui();
         host.click(p, 11, ClickType.RIGHT);

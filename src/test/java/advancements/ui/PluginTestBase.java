@@ -100,6 +100,15 @@ abstract class PluginTestBase {
         host.tick(1);
     }
 
+    /** Another admin, p2, deletes the advancement at this slot of the admin menu. */
+    protected void deleteAsAnotherAdmin(int slot) {
+        Player admin = join("p2");
+        admin.setOp(true);
+        run(admin, "padv gui");
+        host.click(admin, slot, ClickType.RIGHT);
+        host.click(admin, slot, ClickType.LEFT);
+    }
+
     /** Runs a command and returns what the sender got from it. */
     protected List<String> run(CommandSender sender, String line) {
         List<String> got = sender instanceof Player p ? p.getMessages() : consoleMessages;
