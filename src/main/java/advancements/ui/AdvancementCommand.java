@@ -69,7 +69,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                 }
 
                 AdvancementUiManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
-                Advancement2 advancement = manager.getAdvancement(args[1]);
+                AdvancementDefinition advancement = manager.getAdvancement(args[1]);
 
                 if (advancement == null) {
                     sender.sendMessage(messages.format("messages.advancement-not-found", "{id}", args[1]));
@@ -108,7 +108,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                 }
 
                 AdvancementUiManager uiManager = PremiumAdvancements.getInstance().getAdvancementManager();
-                Advancement2 adv = uiManager.getAdvancement(args[2]);
+                AdvancementDefinition adv = uiManager.getAdvancement(args[2]);
 
                 if (adv == null) {
                     sender.sendMessage(messages.format("messages.advancement-not-found", "{id}", args[2]));
@@ -163,7 +163,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                 // on its own.
                 if (args[2].equalsIgnoreCase("all")) {
                     int takeCount = 0;
-                    for (Advancement2 advs : takeManager.getAdvancements().values()) {
+                    for (AdvancementDefinition advs : takeManager.getAdvancements().values()) {
                         // Definitions without a runtime advancement are skipped and not counted,
                         // since their state cannot be read.
                         if (advs.getAdvancement() != null) {
@@ -192,7 +192,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(messages.format("messages.reset-success", "{count}", String.valueOf(takeCount), "{player}", takeTarget.getName()));
                     takeTarget.sendMessage(messages.get("messages.advancement-reset"));
                 } else {
-                    Advancement2 takeAdv = takeManager.getAdvancement(args[2]);
+                    AdvancementDefinition takeAdv = takeManager.getAdvancement(args[2]);
 
                     if (takeAdv == null) {
                         sender.sendMessage(messages.format("messages.advancement-not-found", "{id}", args[2]));
@@ -265,7 +265,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(messages.format("messages.list-empty", "{player}", listTarget.getName()));
                 } else {
                     for (String advId : completed) {
-                        Advancement2 adv2 = listManager.getAdvancement(advId);
+                        AdvancementDefinition adv2 = listManager.getAdvancement(advId);
                         if (adv2 != null) {
                             sender.sendMessage(" §a✓ §f" + adv2.getTitle() + " §7(" + advId + ")");
                         } else {
@@ -355,7 +355,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
      * Expects a non-null icon, since name() is called on it directly. Block, item and potion
      * effect are optional and printed only when set.
      */
-    private void showAdvancementInfo(CommandSender sender, Advancement2 advancement) {
+    private void showAdvancementInfo(CommandSender sender, AdvancementDefinition advancement) {
         sender.sendMessage("\u00a78\u00a7m\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500");
         sender.sendMessage("§6§lAdvancement Info");
         sender.sendMessage("");

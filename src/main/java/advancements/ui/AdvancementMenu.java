@@ -76,11 +76,11 @@ public class AdvancementMenu {
 
         Messages msg = PremiumAdvancements.getInstance().getMessages();
 
-        Map<String, Advancement2> all =
+        Map<String, AdvancementDefinition> all =
                 PremiumAdvancements.getInstance().getAdvancementManager().getAdvancements();
         // Paging follows the iteration order of the manager's map, so an advancement's page
         // depends on that order.
-        List<Advancement2> list = new ArrayList<>(all.values());
+        List<AdvancementDefinition> list = new ArrayList<>(all.values());
         // Example: 45 advancements give ceil(45/21) = 3 pages, and page 2 covers indices 42 to 44,
         // filling only the first three slots. With no advancements, totalPages is 0 and neither
         // page button is drawn.
@@ -90,7 +90,7 @@ public class AdvancementMenu {
 
         int slotIndex = 0;
         for (int i = startIndex; i < end; i++) {
-            Advancement2 adv = list.get(i);
+            AdvancementDefinition adv = list.get(i);
             // slotIndex never passes 20 because end - startIndex is at most SLOT_COUNT.
             int slot = SLOTS[slotIndex];
 

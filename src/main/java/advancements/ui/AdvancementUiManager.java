@@ -51,7 +51,7 @@ public class AdvancementUiManager {
     private RootAdvancement rootAdvancement;
     private boolean initialized = false;
 
-    private final Map<String, Advancement2> advancements = new LinkedHashMap<>();
+    private final Map<String, AdvancementDefinition> advancements = new LinkedHashMap<>();
     private FileConfiguration advancementsConfig;
     private File advancementsFile;
     private FileConfiguration guiConfig;
@@ -59,17 +59,17 @@ public class AdvancementUiManager {
     private boolean dirty = false;
 
     /** Index: trigger type -> list of advancements that use that trigger */
-    private final Map<String, List<Advancement2>> advancementsByTrigger = new HashMap<>();
+    private final Map<String, List<AdvancementDefinition>> advancementsByTrigger = new HashMap<>();
     /**
      * Shared immutable list returned for triggers with no advancements. Callers must not add to
      * it.
      */
-    private static final List<Advancement2> EMPTY = List.of();
+    private static final List<AdvancementDefinition> EMPTY = List.of();
 
     /** Rebuild the trigger index. Call after any modification to advancements. */
     public void rebuildIndex() {
         advancementsByTrigger.clear();
-        for (Advancement2 adv : this.advancements.values()) {
+        for (AdvancementDefinition adv : this.advancements.values()) {
             String trigger = adv.getTrigger();
             advancementsByTrigger.computeIfAbsent(trigger, k -> new ArrayList<>()).add(adv);
         }
@@ -79,9 +79,9 @@ public class AdvancementUiManager {
      * Get advancements that match a specific trigger type.
      * Returns an empty list if none match.
      */
-    public List<Advancement2> getAdvancementsByTrigger(String trigger) {
+    public List<AdvancementDefinition> getAdvancementsByTrigger(String trigger) {
         // Returns the live index list, which reflects the map only as of the last rebuildIndex.
-        List<Advancement2> list = advancementsByTrigger.get(trigger);
+        List<AdvancementDefinition> list = advancementsByTrigger.get(trigger);
         return list != null ? list : EMPTY;
     }
 
@@ -139,7 +139,7 @@ public class AdvancementUiManager {
         List<BaseAdvancement> created = new ArrayList<>();
 
         for (String id : ordered) {
-            Advancement2 adv = this.advancements.get(id);
+            AdvancementDefinition adv = this.advancements.get(id);
             if (adv == null)
                 continue;
 
@@ -254,13 +254,13 @@ public class AdvancementUiManager {
         // Clearing the cached UI objects matters for the next registerUi. resolveConnection treats
         // a non-null getUiAdvancement as an already built parent, so a leftover from the
         // unregistered tab would be linked into the new one.
-        for (Advancement2 adv : advancements.values()) {
+        for (AdvancementDefinition adv : advancements.values()) {
             adv.setUiAdvancement(null);
         }
         plugin.getLogger().info("Advancement UI unregistered successfully.");
     }
 
-    private Advancement resolveConnection(Advancement2 adv, Set<String> reported) {
+    private Advancement resolveConnection(AdvancementDefinition adv, Set<String> reported) {
         if (!adv.hasConnectionTarget()) {
             return rootAdvancement;
         }
@@ -279,7 +279,7 @@ public class AdvancementUiManager {
             return rootAdvancement;
         }
 
-        Advancement2 targetAdv = advancements.get(targetId);
+        AdvancementDefinition targetAdv = advancements.get(targetId);
 
         if (targetAdv == null) {
             if (!reported.contains(adv.getId())) {
@@ -322,7 +322,7 @@ public class AdvancementUiManager {
             graph.put(id, new ArrayList<>());
         }
 
-        for (Advancement2 adv : this.advancements.values()) {
+        for (AdvancementDefinition adv : this.advancements.values()) {
             String targetId;
             // Self and unknown targets add no edge, so such advancements start at indegree zero.
             if (adv.hasConnectionTarget() && this.advancements.containsKey(targetId = adv.getConnectionTarget()) && !targetId.equals(adv.getId())) {
@@ -363,7 +363,7 @@ public class AdvancementUiManager {
     }
 
     private void validateConnections() {
-        for (Advancement2 adv : this.advancements.values()) {
+        for (AdvancementDefinition adv : this.advancements.values()) {
             if (!adv.hasConnectionTarget()) {
                 continue;
             }
@@ -407,13 +407,13 @@ public class AdvancementUiManager {
                 }
 
                 visited.add(currentId);
-                Advancement2 currentAdv = this.advancements.get(currentId);
+                AdvancementDefinition currentAdv = this.advancements.get(currentId);
                 currentId = currentAdv != null && currentAdv.hasConnectionTarget() ? currentAdv.getConnectionTarget() : null;
             }
         }
     }
 
-    private BaseAdvancement buildAdvancement(Advancement2 adv, Advancement parent) {
+    private BaseAdvancement buildAdvancement(AdvancementDefinition adv, Advancement parent) {
         float iconX = adv.getX();
         float iconY = adv.getY();
 
@@ -509,7 +509,7 @@ public class AdvancementUiManager {
         // Keeps the currently registered UI objects by id, so reloaded entries stay linked to the
         // live tab. Ids that no longer exist in the config are dropped.
         Map<String, BaseAdvancement> uiMap = new HashMap<>();
-        for (Map.Entry<String, Advancement2> entry : this.advancements.entrySet()) {
+        for (Map.Entry<String, AdvancementDefinition> entry : this.advancements.entrySet()) {
             if (entry.getValue().getUiAdvancement() != null) {
                 uiMap.put(entry.getKey(), entry.getValue().getUiAdvancement());
             }
@@ -545,7 +545,7 @@ public class AdvancementUiManager {
             }
 
             try {
-                Advancement2 adv = readAdvancement(key, path);
+                AdvancementDefinition adv = readAdvancement(key, path);
                 if (adv != null) {
                     BaseAdvancement existing = uiMap.get(key);
                     if (existing != null) {
@@ -579,7 +579,7 @@ public class AdvancementUiManager {
      * finds no cycle and keeps its requirement.
      */
     private void checkRequirementCycles() {
-        for (Advancement2 adv : this.advancements.values()) {
+        for (AdvancementDefinition adv : this.advancements.values()) {
             if (!adv.hasRequirements()) {
                 continue;
             }
@@ -608,7 +608,7 @@ public class AdvancementUiManager {
         }
         visited.add(id);
         stack.add(id);
-        Advancement2 adv = this.advancements.get(id);
+        AdvancementDefinition adv = this.advancements.get(id);
         if (adv != null && adv.hasRequirements()) {
             for (String req : adv.getRequirements()) {
                 if (hasRequirementCycle(req, visited, stack)) {
@@ -653,7 +653,7 @@ public class AdvancementUiManager {
         }
     }
 
-    private Advancement2 readAdvancement(String key, String path) {
+    private AdvancementDefinition readAdvancement(String key, String path) {
         String title = this.advancementsConfig.getString(path + ".title");
         String desc = this.advancementsConfig.getString(path + ".description");
         String iconStr = this.advancementsConfig.getString(path + ".icon");
@@ -681,7 +681,7 @@ public class AdvancementUiManager {
             icon = Material.STONE;
         }
 
-        Advancement2 adv = new Advancement2(key, title, desc, icon, trigger);
+        AdvancementDefinition adv = new AdvancementDefinition(key, title, desc, icon, trigger);
 
         // Migrate legacy CHOP_TREE advancements: auto-add vanilla log types
         if (needsMigration) {
@@ -945,7 +945,7 @@ public class AdvancementUiManager {
         return adv;
     }
 
-    public void addAdvancement(Advancement2 advancement) {
+    public void addAdvancement(AdvancementDefinition advancement) {
         // Gated by the trial limiter. An existing advancement with the same id is replaced. The
         // in-game tab is not updated until a reload.
         if (!TrialLimiter.canCreate()) {
@@ -991,7 +991,7 @@ public class AdvancementUiManager {
             // Every key is then written again from the current objects.
             this.advancementsConfig.set("advancements", null);
 
-            for (Advancement2 advancement : this.advancements.values()) {
+            for (AdvancementDefinition advancement : this.advancements.values()) {
                 String path = "advancements." + advancement.getId();
 
                 if (advancement.getId() == null || advancement.getId().isEmpty()) {
@@ -1115,7 +1115,7 @@ public class AdvancementUiManager {
                 }
 
                 // An amount of 1 or less is written only for TRAVEL_DISTANCE. Otherwise the key is
-                // absent and loading leaves the amount as Advancement2 starts it.
+                // absent and loading leaves the amount as AdvancementDefinition starts it.
                 if (advancement.getAmount() > 1) {
                     this.advancementsConfig.set(path + ".amount", advancement.getAmount());
                 }
@@ -1265,11 +1265,11 @@ public class AdvancementUiManager {
      * Returns the live map. Changes made through it bypass the trigger index and the dirty flag
      * until rebuildIndex or forceSave runs.
      */
-    public Map<String, Advancement2> getAdvancements() {
+    public Map<String, AdvancementDefinition> getAdvancements() {
         return this.advancements;
     }
 
-    public Advancement2 getAdvancement(String id) {
+    public AdvancementDefinition getAdvancement(String id) {
         return this.advancements.get(id);
     }
 

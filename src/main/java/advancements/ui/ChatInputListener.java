@@ -24,10 +24,10 @@ public class ChatInputListener implements Listener {
      * Advancement whose world list is being edited from the creation flow. Typing "done" returns
      * the player to the creation menu.
      */
-    public static final Map<UUID, Advancement2> worldEditTargets = new ConcurrentHashMap<>();
+    public static final Map<UUID, AdvancementDefinition> worldEditTargets = new ConcurrentHashMap<>();
     
     // Advancement whose worlds are edited, paired with the advancement to reopen in the edit menu
-    public static final Map<UUID, Map.Entry<Advancement2, Advancement2>> worldEditPairs = new ConcurrentHashMap<>();
+    public static final Map<UUID, Map.Entry<AdvancementDefinition, AdvancementDefinition>> worldEditPairs = new ConcurrentHashMap<>();
     
     /**
      * LOWEST priority runs this before other handlers, so they see the event already cancelled.
@@ -60,7 +60,7 @@ public class ChatInputListener implements Listener {
             // World editing is checked before the creation and edit sessions, so it takes
             // precedence while active.
             if (isInWorldEdit) {
-                Advancement2 target = worldEditTargets.get(playerId);
+                AdvancementDefinition target = worldEditTargets.get(playerId);
                 // An earlier message already ended the world edit ("done"), so this one is dropped.
                 if (target == null) {
                     return;
@@ -102,12 +102,12 @@ public class ChatInputListener implements Listener {
             }
             
             if (isInWorldEditPair) {
-                Map.Entry<Advancement2, Advancement2> pair = worldEditPairs.get(playerId);
+                Map.Entry<AdvancementDefinition, AdvancementDefinition> pair = worldEditPairs.get(playerId);
                 if (pair == null) {
                     return;
                 }
-                Advancement2 target = pair.getKey();
-                Advancement2 returnTo = pair.getValue();
+                AdvancementDefinition target = pair.getKey();
+                AdvancementDefinition returnTo = pair.getValue();
                 String input = cleanMessage.trim();
                 
                 Messages msg = PremiumAdvancements.getInstance().getMessages();

@@ -38,12 +38,12 @@ public class CreationMenu {
      * modes are a plain HashMap, so they should only be used from the main server thread; the
      * drafts and editTargets are also read from the async chat thread, so they are concurrent.
      */
-    static final Map<UUID, Advancement2> sessions = new ConcurrentHashMap<>();
+    static final Map<UUID, AdvancementDefinition> sessions = new ConcurrentHashMap<>();
     private static final Map<UUID, InputMode> inputModes = new HashMap<>();
 
     // For a draft that is EditAdvancementMenu's working copy: the advancement it edits. Such a
     // draft is shown under the edit title, so its clicks reach EditAdvancementMenu.
-    static final Map<UUID, Advancement2> editTargets = new ConcurrentHashMap<>();
+    static final Map<UUID, AdvancementDefinition> editTargets = new ConcurrentHashMap<>();
 
     /**
      * The chat reply a player is expected to type next. NONE means no reply is pending, and a
@@ -56,7 +56,7 @@ public class CreationMenu {
     public CreationMenu(Player player) {
         this.player = player;
         // 54 slots make a six-row chest, so every slot number used in this class lies in 0–53.
-        Advancement2 editTarget = editTargets.get(player.getUniqueId());
+        AdvancementDefinition editTarget = editTargets.get(player.getUniqueId());
         String title = editTarget != null ? "\u00a78Edit: " + editTarget.getTitle() : PremiumAdvancements.getInstance().getMessages().get("gui.create-title");
         this.inventory = Bukkit.createInventory(null, 54, title);
         // The menu is drawn here in the constructor. On a player's very first open no session
@@ -72,7 +72,7 @@ public class CreationMenu {
      */
     private void populateInventory() {
         UUID playerUuid = player.getUniqueId();
-        Advancement2 session = sessions.get(playerUuid);
+        AdvancementDefinition session = sessions.get(playerUuid);
         boolean actionBarEnabled = PremiumAdvancements.getInstance().isActionBarGloballyEnabled();
         Messages messages = PremiumAdvancements.getInstance().getMessages();
 
@@ -1061,7 +1061,7 @@ public class CreationMenu {
             String tempId = "temp_" + System.currentTimeMillis();
             // New drafts start with the same values the menu shows when no session exists:
             // "Undefined", STONE and JOIN.
-            sessions.put(playerUuid, new Advancement2(tempId, "Undefined", "Undefined", Material.STONE, "JOIN"));
+            sessions.put(playerUuid, new AdvancementDefinition(tempId, "Undefined", "Undefined", Material.STONE, "JOIN"));
             populateInventory();
         }
         
@@ -1089,7 +1089,7 @@ public class CreationMenu {
      */
     public static void handleInput(Player player, String input) {
         UUID uuid = player.getUniqueId();
-        Advancement2 session = sessions.get(uuid);
+        AdvancementDefinition session = sessions.get(uuid);
         Messages messages = PremiumAdvancements.getInstance().getMessages();
         
         if (session == null) {
@@ -1494,7 +1494,7 @@ public class CreationMenu {
      */
     public static void handleClick(Player player, int slot, boolean isRightClick, boolean isShiftClick) {
         UUID uuid = player.getUniqueId();
-        Advancement2 session = sessions.get(uuid);
+        AdvancementDefinition session = sessions.get(uuid);
         boolean actionBarEnabled = PremiumAdvancements.getInstance().isActionBarGloballyEnabled();
         Messages messages = PremiumAdvancements.getInstance().getMessages();
         
@@ -1998,7 +1998,7 @@ public class CreationMenu {
                     );
                     
                     // Usar el mapa de soporte de Chat/Input
-                    Advancement2 editTarget = editTargets.get(uuid);
+                    AdvancementDefinition editTarget = editTargets.get(uuid);
                     Bukkit.getScheduler().runTaskLater(PremiumAdvancements.getInstance(), () -> {
                         // The draft is put into the world-edit map on the next server tick rather
                         // than during this click, so the entry is added after the closeInventory
@@ -2055,7 +2055,7 @@ public class CreationMenu {
                 }
 
                 // Crear la NUEVA instancia que se guardará
-                Advancement2 newAdvancement = new Advancement2(advancementId, session.getTitle(), session.getDescription(), session.getIcon(), session.getTrigger());
+                AdvancementDefinition newAdvancement = new AdvancementDefinition(advancementId, session.getTitle(), session.getDescription(), session.getIcon(), session.getTrigger());
 
                 // Copiar TODAS las configuraciones y filtros al nuevo objeto
                 copyDraft(session, newAdvancement);
@@ -2101,7 +2101,7 @@ public class CreationMenu {
         return key.isEmpty() ? "adv_" + System.currentTimeMillis() : key;
     }
 
-    static void copyDraft(Advancement2 source, Advancement2 target) {
+    static void copyDraft(AdvancementDefinition source, AdvancementDefinition target) {
         // Info básica ya se copia en el constructor del newAdvancement
         target.setIconCustomModelData(source.getIconCustomModelData());
         target.setBlock(source.getBlock());

@@ -19,7 +19,7 @@ import skyxnetwork.premiumAdvancements.PremiumAdvancements;
 public class DeleteConfirmMenu {
 
     private final Player player;
-    private final Advancement2 advancement;
+    private final AdvancementDefinition advancement;
     private final Inventory inventory;
 
     /**
@@ -28,7 +28,7 @@ public class DeleteConfirmMenu {
      */
     private static final Map<UUID, String> pendingDeletes = new HashMap<>();
 
-    public DeleteConfirmMenu(Player player, Advancement2 advancement) {
+    public DeleteConfirmMenu(Player player, AdvancementDefinition advancement) {
         this.player = player;
         this.advancement = advancement;
         this.inventory = Bukkit.createInventory(null, 27,

@@ -14,9 +14,9 @@ import skyxnetwork.premiumAdvancements.PremiumAdvancements;
  */
 public class EditAdvancementMenu {
     private final Player player;
-    private final Advancement2 advancement;
+    private final AdvancementDefinition advancement;
 
-    public EditAdvancementMenu(Player player, Advancement2 advancement) {
+    public EditAdvancementMenu(Player player, AdvancementDefinition advancement) {
         this.player = player;
         this.advancement = advancement;
     }
@@ -26,7 +26,7 @@ public class EditAdvancementMenu {
         // A new working copy is made unless this player is already editing this advancement, as
         // when "done" after the worlds edit reopens the menu.
         if (CreationMenu.editTargets.get(uuid) != advancement || !CreationMenu.hasSession(uuid)) {
-            Advancement2 copy = new Advancement2(advancement.getId(), advancement.getTitle(),
+            AdvancementDefinition copy = new AdvancementDefinition(advancement.getId(), advancement.getTitle(),
                     advancement.getDescription(), advancement.getIcon(), advancement.getTrigger());
             CreationMenu.copyDraft(advancement, copy);
             CreationMenu.sessions.put(uuid, copy);
@@ -71,7 +71,7 @@ public class EditAdvancementMenu {
 
     private static void save(Player player) {
         UUID uuid = player.getUniqueId();
-        Advancement2 copy = CreationMenu.sessions.get(uuid);
+        AdvancementDefinition copy = CreationMenu.sessions.get(uuid);
         Messages messages = PremiumAdvancements.getInstance().getMessages();
         AdvancementUiManager manager = PremiumAdvancements.getInstance().getAdvancementManager();
         CreationMenu.clearSession(uuid);
@@ -79,7 +79,7 @@ public class EditAdvancementMenu {
         // The copy goes into the advancement the manager holds under the same id, so the fields
         // this menu doesn't show (input and output items, ...) stay as they are. One deleted
         // meanwhile is not made again: that would be creating it past the trial limit.
-        Advancement2 target = manager.getAdvancement(copy.getId());
+        AdvancementDefinition target = manager.getAdvancement(copy.getId());
         if (target == null) {
             player.sendMessage(messages.format("messages.advancement-not-found", "{id}", copy.getId()));
             player.closeInventory();

@@ -26,7 +26,7 @@ public class GrantHandler {
         this.plugin = plugin;
     }
 
-    public void grant(Player player, Advancement2 advancement) {
+    public void grant(Player player, AdvancementDefinition advancement) {
         BaseAdvancement ui = advancement.getUiAdvancement();
         if (ui != null && !ui.isGranted(player)) {
             ui.grant(player);

@@ -101,7 +101,7 @@ public class InventoryClickListener implements Listener {
             // opens the delete confirmation; any other click opens the editor.
             String advancementId = AdvancementMenu.getAdvancementId(playerId, slot);
             if (advancementId != null) {
-                Advancement2 advancement = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advancementId);
+                AdvancementDefinition advancement = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advancementId);
                 if (advancement != null) {
                     if (isRightClick) {
                         new DeleteConfirmMenu(player, advancement).open();

@@ -87,7 +87,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
             // The id is all the text after the prefix, so ids may hold underscores:
             // progress_mine_10 reads id mine_10.
             String id = params.substring("progress_".length());
-            Advancement2 adv = advManager.getAdvancement(id);
+            AdvancementDefinition adv = advManager.getAdvancement(id);
             if (adv == null) {
                 // Unknown ids give 0/0 instead of null, so the placeholder still renders.
                 return "0/0";
@@ -119,7 +119,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
         // ── %premiumadvancements_percent_<id>% ──
         if (params.startsWith("percent_")) {
             String id = params.substring("percent_".length());
-            Advancement2 adv = advManager.getAdvancement(id);
+            AdvancementDefinition adv = advManager.getAdvancement(id);
             if (adv == null) {
                 return "0";
             }
@@ -138,7 +138,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
             if (lastId == null) {
                 return "None";
             }
-            Advancement2 adv = advManager.getAdvancement(lastId);
+            AdvancementDefinition adv = advManager.getAdvancement(lastId);
             // If the last id is no longer loaded, the raw id is shown instead of a title.
             return adv != null ? adv.getTitle() : lastId;
         }

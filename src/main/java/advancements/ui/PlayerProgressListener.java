@@ -32,7 +32,7 @@ public class PlayerProgressListener implements Listener {
         // Completed advancements the API does not show as granted get maxProgression increments,
         // e.g. 5 for a maximum of 5.
         for (String advId : playerAdvancements) {
-            Advancement2 adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
+            AdvancementDefinition adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
             if (adv != null && adv.getApiAdvancement() != null) {
                 if (!adv.getApiAdvancement().isGranted(player)) {
                     int targetProgress = adv.getMaxProgression();
@@ -54,7 +54,7 @@ public class PlayerProgressListener implements Listener {
                 continue;
             }
             
-            Advancement2 adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
+            AdvancementDefinition adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
             if (adv == null || adv.getApiAdvancement() == null) continue;
             
             if (savedProgress <= 0) {
@@ -84,7 +84,7 @@ public class PlayerProgressListener implements Listener {
             String advId = entry.getKey();
             if (playerAdvancements.contains(advId)) continue;
             
-            Advancement2 adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
+            AdvancementDefinition adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
             if (adv == null || adv.getApiAdvancement() == null) continue;
             
             int currentProgression = adv.getApiAdvancement().getProgression(player);
@@ -103,7 +103,7 @@ public class PlayerProgressListener implements Listener {
 
         ConditionTracker tracker = PremiumAdvancements.getInstance().getAdvancementManager().getTracker();
 
-        for (Advancement2 adv : PremiumAdvancements.getInstance().getAdvancementManager().getAdvancements().values()) {
+        for (AdvancementDefinition adv : PremiumAdvancements.getInstance().getAdvancementManager().getAdvancements().values()) {
             if (adv.getApiAdvancement() == null) continue;
             
             try {

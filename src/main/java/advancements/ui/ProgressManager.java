@@ -27,7 +27,7 @@ public class ProgressManager {
         return grantHandler;
     }
 
-    public void addProgress(Player player, Advancement2 advancement, int amount) {
+    public void addProgress(Player player, AdvancementDefinition advancement, int amount) {
         DatabaseManager db = plugin.getDatabaseManager();
         String id = advancement.getId();
         if (amount <= 0 || db.hasAdvancement(player.getUniqueId(), id) || !conditionsMet(player, advancement, db)) {
@@ -55,7 +55,7 @@ public class ProgressManager {
     }
 
     /** The player's world is allowed, the permission is held and every required id is completed. */
-    private boolean conditionsMet(Player player, Advancement2 advancement, DatabaseManager db) {
+    private boolean conditionsMet(Player player, AdvancementDefinition advancement, DatabaseManager db) {
         if (advancement.hasWorlds() && !advancement.getWorlds().contains(player.getWorld().getName())) {
             return false;
         }

@@ -59,7 +59,7 @@ public class StatsMenu {
      * Es visible si está completado, o si sus prerequisitos están todos completados.
      * Si se oculta cuando está bloqueado y los prerequisitos no están completados, no es visible.
      */
-    private boolean isVisible(Player target, Advancement2 adv) {
+    private boolean isVisible(Player target, AdvancementDefinition adv) {
         // A completed advancement is always visible, whatever its requirements or hidden flag.
         DatabaseManager db = PremiumAdvancements.getInstance().getDatabaseManager();
         if (db.hasAdvancement(target.getUniqueId(), adv.getId())) {
@@ -82,7 +82,7 @@ public class StatsMenu {
      * Determina si un advancement está bloqueado (no muestra detalles).
      * Un advancement está bloqueado si sus prerequisitos no están todos completados.
      */
-    private boolean isLocked(Player target, Advancement2 adv) {
+    private boolean isLocked(Player target, AdvancementDefinition adv) {
         // Completion is not checked here. The caller checks it first, so finished advancements are
         // never treated as locked.
         if (!adv.hasRequirements()) {
@@ -104,14 +104,14 @@ public class StatsMenu {
         ConditionTracker tracker = advManager.getTracker();
         UUID uuid = target.getUniqueId();
 
-        Map<String, Advancement2> allAdvs = advManager.getAdvancements();
+        Map<String, AdvancementDefinition> allAdvs = advManager.getAdvancements();
         Map<String, Long> timestamps = db.getTimestamps(uuid);
 
         // Contar solo advancements visibles para el target
-        List<Advancement2> visibleList = new ArrayList<>();
+        List<AdvancementDefinition> visibleList = new ArrayList<>();
         // The total and the paging use only visible advancements, so hidden locked ones count in
         // neither.
-        for (Advancement2 adv : allAdvs.values()) {
+        for (AdvancementDefinition adv : allAdvs.values()) {
             if (isVisible(target, adv)) {
                 visibleList.add(adv);
             }
@@ -123,7 +123,7 @@ public class StatsMenu {
         // Completions of advancements no longer loaded, or currently hidden, are skipped, so
         // completed never exceeds total.
         for (String id : timestamps.keySet()) {
-            Advancement2 adv = allAdvs.get(id);
+            AdvancementDefinition adv = allAdvs.get(id);
             if (adv != null && isVisible(target, adv)) {
                 completed++;
             }
@@ -161,7 +161,7 @@ public class StatsMenu {
 
             for (Map.Entry<String, Long> entry : timestamps.entrySet()) {
                 if (count >= 3) break;
-                Advancement2 adv = advManager.getAdvancement(entry.getKey());
+                AdvancementDefinition adv = advManager.getAdvancement(entry.getKey());
                 if (adv == null || !isVisible(target, adv)) {
                     count++;
                     continue;
@@ -207,7 +207,7 @@ public class StatsMenu {
 
         int slotIndex = 0;
         for (int i = startIndex; i < end; i++) {
-            Advancement2 adv = visibleList.get(i);
+            AdvancementDefinition adv = visibleList.get(i);
             int slot = CONTENT_SLOTS[slotIndex];
             boolean isDone = timestamps.containsKey(adv.getId());
             // Completion is checked first so finished advancements are never drawn as locked.

@@ -66,7 +66,7 @@ class CreationMenuTest extends PluginTestBase {
         Player p = openCreationMenu();
         reply(p, 10, "Привет!");
         host.click(p, 49, ClickType.LEFT);
-        Advancement2 created = plugin.getAdvancementManager().getAdvancements().values().stream()
+        AdvancementDefinition created = plugin.getAdvancementManager().getAdvancements().values().stream()
                 .filter(a -> a.getTitle().equals("Привет!")).findFirst().orElseThrow();
         assertTrue(created.getId().startsWith("adv_"), created.getId());
     }

@@ -135,7 +135,7 @@ class EditMenuTest extends PluginTestBase {
         host.tick(3);
 
         assertEquals(new String(before), Files.readString(file().toPath()));
-        Advancement2 smelter = plugin.getAdvancementManager().getAdvancement("smelter");
+        AdvancementDefinition smelter = plugin.getAdvancementManager().getAdvancement("smelter");
         assertEquals("Smelter", smelter.getTitle());
         assertEquals(5, smelter.getAmount());
         assertTrue(smelter.getWorlds().isEmpty());

@@ -15,7 +15,7 @@ import org.bukkit.Sound;
  * and the other names are one-line delegates beside them. Defaults are what loading uses for an
  * absent key and what the creation menu shows for a new draft; -1 means no custom model data.
  */
-public class Advancement2 {
+public class AdvancementDefinition {
 
     private final String id;
     private String title;
@@ -75,7 +75,7 @@ public class Advancement2 {
     private String permission;
     private BaseAdvancement uiAdvancement;
 
-    public Advancement2(String id, String title, String description, Material icon, String trigger) {
+    public AdvancementDefinition(String id, String title, String description, Material icon, String trigger) {
         this.id = id;
         this.title = title;
         this.description = description;
