@@ -117,14 +117,14 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
 
                 // A definition can exist without its runtime advancement. Every later step reads
                 // it, so the command stops here instead.
-                if (adv.getAdvancement() == null) {
+                if (adv.getUiAdvancement() == null) {
                     sender.sendMessage(messages.get("messages.advancement-not-initialized"));
                     return true;
                 }
 
                 // Already-granted targets are reported rather than granted again, so neither the
                 // grant nor the notification repeats.
-                if (adv.getAdvancement().isGranted(target)) {
+                if (adv.getUiAdvancement().isGranted(target)) {
                     sender.sendMessage(messages.format("messages.give-already-completed", "{player}", target.getName(), "{title}", adv.getTitle()));
                     return true;
                 }
@@ -166,9 +166,9 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                     for (AdvancementDefinition advs : takeManager.getAdvancements().values()) {
                         // Definitions without a runtime advancement are skipped and not counted,
                         // since their state cannot be read.
-                        if (advs.getAdvancement() != null) {
-                            boolean wasGranted = advs.getAdvancement().isGranted(takeTarget);
-                            int progress = advs.getAdvancement().getProgression(takeTarget);
+                        if (advs.getUiAdvancement() != null) {
+                            boolean wasGranted = advs.getUiAdvancement().isGranted(takeTarget);
+                            int progress = advs.getUiAdvancement().getProgression(takeTarget);
                             
                             // Counts advancements that are either granted or partly progressed, so
                             // partial progress is cleared too. Example: 2 granted plus 1 at 3/10
@@ -176,7 +176,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                             if (wasGranted || progress > 0) {
                                 PremiumAdvancements.getInstance().getDatabaseManager().resetProgress(takeTarget.getUniqueId(), advs.getId());
                                 PremiumAdvancements.getInstance().getDatabaseManager().revokeAdvancement(takeTarget.getUniqueId(), advs.getId());
-                                advs.getAdvancement().revoke(takeTarget);
+                                advs.getUiAdvancement().revoke(takeTarget);
                                 takeCount++;
                             }
                         }
@@ -199,14 +199,14 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                         return true;
                     }
 
-                    if (takeAdv.getAdvancement() == null) {
+                    if (takeAdv.getUiAdvancement() == null) {
                         sender.sendMessage(messages.get("messages.advancement-not-initialized"));
                         return true;
                     }
 
                     // Nothing to take when the advancement is neither granted nor has any
                     // progress; storage is left untouched in that case.
-                    if (!takeAdv.getAdvancement().isGranted(takeTarget) && takeAdv.getAdvancement().getProgression(takeTarget) == 0) {
+                    if (!takeAdv.getUiAdvancement().isGranted(takeTarget) && takeAdv.getUiAdvancement().getProgression(takeTarget) == 0) {
                         sender.sendMessage(messages.format("messages.player-no-advancement", "{player}", takeTarget.getName()));
                         return true;
                     }
@@ -215,7 +215,7 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                     // by takeAdv.getId().
                     PremiumAdvancements.getInstance().getDatabaseManager().resetProgress(takeTarget.getUniqueId(), args[2]);
                     PremiumAdvancements.getInstance().getDatabaseManager().revokeAdvancement(takeTarget.getUniqueId(), args[2]);
-                    takeAdv.getAdvancement().revoke(takeTarget);
+                    takeAdv.getUiAdvancement().revoke(takeTarget);
                     takeManager.getTracker().reset(takeTarget, args[2]);
                     
                     if (triggerListener != null) {
@@ -374,30 +374,30 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
         if (advancement.getItem() != null) {
             sender.sendMessage("§7Item: §f" + advancement.getItem().name());
         }
-        if (advancement.getPotionEffect() != null) {
-            sender.sendMessage("§7Potion Effect: §f" + advancement.getPotionEffect());
+        if (advancement.getPotionEffectType() != null) {
+            sender.sendMessage("§7Potion Effect: §f" + advancement.getPotionEffectType());
         }
         // Only values above 0 are shown, so 0 and negatives are hidden.
-        if (advancement.getMinAmplifier() > 0) {
-            sender.sendMessage("§7Min Amplifier: §f" + advancement.getMinAmplifier());
+        if (advancement.getMinimumAmplifier() > 0) {
+            sender.sendMessage("§7Min Amplifier: §f" + advancement.getMinimumAmplifier());
         }
         
-        if (advancement.hasCommandRewards()) {
+        if (advancement.hasRewards()) {
             sender.sendMessage("§a✔ Has command rewards");
         }
         if (advancement.hasMoneyReward()) {
-            sender.sendMessage("§a✔ Money reward: §f$" + advancement.getMoneyReward());
+            sender.sendMessage("§a✔ Money reward: §f$" + advancement.getMoneyAmount());
         }
-        if (advancement.hasItemRewards()) {
+        if (advancement.hasRewardItems()) {
             sender.sendMessage("§a✔ Has item rewards");
         }
-        if (advancement.hasPermissionRewards()) {
+        if (advancement.hasRewardPermissions()) {
             sender.sendMessage("§a✔ Has permission rewards");
         }
-        if (advancement.hasPlayerPointsReward()) {
-            sender.sendMessage("§a✔ PlayerPoints: §f" + advancement.getPlayerPointsReward());
+        if (advancement.hasRewardPlayerPoints()) {
+            sender.sendMessage("§a✔ PlayerPoints: §f" + advancement.getRewardPlayerPoints());
         }
-        if (advancement.hasRandomRewardPools()) {
+        if (advancement.hasRewardPools()) {
             sender.sendMessage("§a✔ Has random reward pools");
         }
         if (advancement.isBroadcastEnabled()) {

@@ -11,9 +11,9 @@ import org.bukkit.Sound;
 
 /**
  * One advancement's definition as read from advancements.yml or built in the creation menu.
- * Callers use several names for some values: each value is one field with its primary accessors,
- * and the other names are one-line delegates beside them. Defaults are what loading uses for an
- * absent key and what the creation menu shows for a new draft; -1 means no custom model data.
+ * Accessors are named after the keys that loading and saving use. Defaults are what loading uses
+ * for an absent key and what the creation menu shows for a new draft; -1 means no custom model
+ * data.
  */
 public class AdvancementDefinition {
 
@@ -96,15 +96,12 @@ public class AdvancementDefinition {
     public String getId() { return id; }
 
     public String getTitle() { return title; }
-    public String getName() { return getTitle(); }
     public void setTitle(String title) { this.title = title; }
 
     public String getDescription() { return description; }
-    public String getDisplayName() { return getDescription(); }
     public void setDescription(String description) { this.description = description; }
 
     public Material getIcon() { return icon; }
-    public Material getMaterial() { return getIcon(); }
     public void setIcon(Material icon) { this.icon = icon; }
 
     public String getTrigger() { return trigger; }
@@ -129,14 +126,11 @@ public class AdvancementDefinition {
     public void setBlock(Material m) { replace(blocks, m == null ? null : List.of(m)); }
 
     public Set<Material> getItemTypes() { return itemTypes; }
-    public Set<Material> getItems() { return getItemTypes(); }
-    public void setItems(Collection<Material> values) { replace(itemTypes, values); }
+    public void setItemTypes(Collection<Material> values) { replace(itemTypes, values); }
     public void addItemType(Material m) { itemTypes.add(m); }
-    public void addItem(Material m) { addItemType(m); }
-    public void removeItem(Material m) { itemTypes.remove(m); }
-    public void clearItems() { itemTypes.clear(); }
+    public void removeItemType(Material m) { itemTypes.remove(m); }
+    public void clearItemTypes() { itemTypes.clear(); }
     public boolean hasItemTypes() { return !itemTypes.isEmpty(); }
-    public boolean hasItems() { return hasItemTypes(); }
     public Material getItem() { return first(itemTypes); }
     public void setItem(Material m) { replace(itemTypes, m == null ? null : List.of(m)); }
 
@@ -156,18 +150,13 @@ public class AdvancementDefinition {
     public boolean hasOutputItems() { return !outputItems.isEmpty(); }
 
     public int getCustomModelData() { return customModelData; }
-    public int getModelData() { return getCustomModelData(); }
     public void setCustomModelData(int value) { this.customModelData = value; }
     public boolean hasCustomModelData() { return customModelData != -1; }
-    public boolean hasModelData() { return hasCustomModelData(); }
 
     public String getEnchantmentType() { return enchantmentType; }
-    public String getEnchantment() { return getEnchantmentType(); }
     public void setEnchantmentType(String value) { this.enchantmentType = value; }
-    public void setEnchantment(String value) { setEnchantmentType(value); }
 
     public int getMinimumLevel() { return minimumLevel; }
-    public int getMinLevel() { return getMinimumLevel(); }
     public void setMinimumLevel(int value) { this.minimumLevel = value; }
 
     public String getDimensionType() { return dimensionType; }
@@ -177,27 +166,18 @@ public class AdvancementDefinition {
     public void setTravelMode(String value) { this.travelMode = value; }
 
     public double getDistanceRequired() { return distanceRequired; }
-    public double getTravelDistance() { return getDistanceRequired(); }
     public void setDistanceRequired(double value) { this.distanceRequired = value; }
-    public void setTravelDistance(double value) { setDistanceRequired(value); }
 
     public String getVillagerProfession() { return villagerProfession; }
-    public String getProfession() { return getVillagerProfession(); }
     public void setVillagerProfession(String value) { this.villagerProfession = value; }
-    public void setProfession(String value) { setVillagerProfession(value); }
     public boolean hasProfession() { return villagerProfession != null; }
 
     public String getPotionEffectType() { return potionEffectType; }
-    public String getPotionEffect() { return getPotionEffectType(); }
     public void setPotionEffectType(String value) { this.potionEffectType = value; }
-    public void setPotionEffect(String value) { setPotionEffectType(value); }
     public boolean hasPotionEffect() { return potionEffectType != null; }
 
     public int getMinimumAmplifier() { return minimumAmplifier; }
-    public int getAmplifier() { return getMinimumAmplifier(); }
-    public int getMinAmplifier() { return getMinimumAmplifier(); }
     public void setMinimumAmplifier(int value) { this.minimumAmplifier = value; }
-    public void setAmplifier(int value) { setMinimumAmplifier(value); }
 
     public String getDeathCause() { return deathCause; }
     public void setDeathCause(String value) { this.deathCause = value; }
@@ -212,49 +192,33 @@ public class AdvancementDefinition {
     public boolean hasBedColor() { return bedColor != null; }
 
     public int getAmount() { return amount; }
-    public int getMaxProgression() { return getAmount(); }
     public void setAmount(int amount) { this.amount = amount; }
 
     public boolean hasReward() { return hasReward; }
-    public boolean isRewardEnabled() { return hasReward(); }
     public void setHasReward(boolean value) { this.hasReward = value; }
-    public void setRewardEnabled(boolean value) { setHasReward(value); }
 
     public List<String> getRewards() { return rewards; }
-    public List<String> getRewardCommands() { return getRewards(); }
     public void setRewards(List<String> values) { replace(rewards, values); }
-    public void setRewardCommands(List<String> values) { setRewards(values); }
     public void addRewardCommand(String command) { rewards.add(command); }
     public boolean hasRewards() { return !rewards.isEmpty(); }
-    public boolean hasCommandRewards() { return hasRewards(); }
 
     public float getX() { return x; }
-    public float getPositionX() { return getX(); }
     public void setX(float x) { this.x = x; }
-    public void setPositionX(float x) { setX(x); }
 
     public float getY() { return y; }
-    public float getPositionY() { return getY(); }
     public void setY(float y) { this.y = y; }
-    public void setPositionY(float y) { setY(y); }
 
     public String getFrame() { return frame; }
     public void setFrame(String frame) { this.frame = frame; }
 
     public boolean isShowToast() { return showToast; }
-    public boolean isToastEnabled() { return isShowToast(); }
     public void setShowToast(boolean value) { this.showToast = value; }
-    public void setToastEnabled(boolean value) { setShowToast(value); }
 
     public boolean isAnnounceChat() { return announceChat; }
-    public boolean isAnnounceEnabled() { return isAnnounceChat(); }
     public void setAnnounceChat(boolean value) { this.announceChat = value; }
-    public void setAnnounceEnabled(boolean value) { setAnnounceChat(value); }
 
     public boolean isShowActionBar() { return showActionBar; }
-    public boolean isActionBarEnabled() { return isShowActionBar(); }
     public void setShowActionBar(boolean value) { this.showActionBar = value; }
-    public void setActionBarEnabled(boolean value) { setShowActionBar(value); }
 
     public boolean isSoundEnabled() { return soundEnabled; }
     public void setSoundEnabled(boolean value) { this.soundEnabled = value; }
@@ -268,7 +232,6 @@ public class AdvancementDefinition {
     public boolean isMoneyEnabled() { return moneyEnabled; }
     public void setMoneyEnabled(boolean value) { this.moneyEnabled = value; }
     public double getMoneyAmount() { return moneyAmount; }
-    public double getMoneyReward() { return getMoneyAmount(); }
     public void setMoneyAmount(double value) { this.moneyAmount = value; }
     // Money is paid only when switched on and above zero.
     public boolean hasMoneyReward() { return moneyEnabled && moneyAmount > 0; }
@@ -276,30 +239,20 @@ public class AdvancementDefinition {
     public List<RewardItem> getRewardItems() { return rewardItems; }
     public void setRewardItems(List<RewardItem> values) { replace(rewardItems, values); }
     public boolean hasRewardItems() { return !rewardItems.isEmpty(); }
-    public boolean hasItemRewards() { return hasRewardItems(); }
 
     public List<String> getRewardPermissions() { return rewardPermissions; }
-    public List<String> getPermissionRewards() { return getRewardPermissions(); }
     public void setRewardPermissions(List<String> values) { replace(rewardPermissions, values); }
-    public void setPermissionRewards(List<String> values) { setRewardPermissions(values); }
     public boolean hasRewardPermissions() { return !rewardPermissions.isEmpty(); }
-    public boolean hasPermissionRewards() { return hasRewardPermissions(); }
     public boolean isRewardPermissionEnabled() { return rewardPermissionEnabled; }
     public void setRewardPermissionEnabled(boolean value) { this.rewardPermissionEnabled = value; }
 
     public int getRewardPlayerPoints() { return rewardPlayerPoints; }
-    public int getRewardPoints() { return getRewardPlayerPoints(); }
-    public int getPlayerPointsReward() { return getRewardPlayerPoints(); }
     public void setRewardPlayerPoints(int value) { this.rewardPlayerPoints = value; }
-    public void setRewardPoints(int value) { setRewardPlayerPoints(value); }
     public boolean hasRewardPlayerPoints() { return rewardPlayerPoints > 0; }
-    public boolean hasPlayerPointsReward() { return hasRewardPlayerPoints(); }
-    public boolean isRewardPointsEnabled() { return hasRewardPlayerPoints(); }
 
     public List<RewardPool> getRewardPools() { return rewardPools; }
     public void setRewardPools(List<RewardPool> values) { replace(rewardPools, values); }
     public boolean hasRewardPools() { return !rewardPools.isEmpty(); }
-    public boolean hasRandomRewardPools() { return hasRewardPools(); }
 
     public boolean isBroadcastEnabled() { return broadcastEnabled; }
     public void setBroadcastEnabled(boolean value) { this.broadcastEnabled = value; }
@@ -307,20 +260,14 @@ public class AdvancementDefinition {
     public void setBroadcastMessage(String value) { this.broadcastMessage = value; }
 
     public String getConnectionTarget() { return connectionTarget; }
-    public String getConnection() { return getConnectionTarget(); }
     public void setConnectionTarget(String value) { this.connectionTarget = value; }
     public boolean hasConnectionTarget() { return connectionTarget != null && !connectionTarget.isEmpty(); }
-    public boolean hasConnection() { return hasConnectionTarget(); }
 
     public List<String> getRequirements() { return requirements; }
-    public List<String> getRequires() { return getRequirements(); }
     public void setRequirements(List<String> values) { replace(requirements, values); }
-    public void setRequires(List<String> values) { setRequirements(values); }
     public boolean hasRequirements() { return !requirements.isEmpty(); }
-    public boolean hasRequires() { return hasRequirements(); }
 
     public boolean isHidden() { return hidden; }
-    public boolean isHiddenIfLocked() { return isHidden(); }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
 
     public List<String> getWorlds() { return worlds; }
@@ -332,7 +279,5 @@ public class AdvancementDefinition {
     public boolean hasPermission() { return permission != null && !permission.isEmpty(); }
 
     public BaseAdvancement getUiAdvancement() { return uiAdvancement; }
-    public BaseAdvancement getApiAdvancement() { return getUiAdvancement(); }
-    public BaseAdvancement getAdvancement() { return getUiAdvancement(); }
     public void setUiAdvancement(BaseAdvancement value) { this.uiAdvancement = value; }
 }

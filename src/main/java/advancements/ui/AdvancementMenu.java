@@ -95,7 +95,7 @@ public class AdvancementMenu {
             int slot = SLOTS[slotIndex];
 
             List<String> lore = new ArrayList<>();
-            lore.add("§7" + adv.getDisplayName());
+            lore.add("§7" + adv.getDescription());
             lore.add("");
             lore.add(msg.get("gui.advancement-lore.id", "{id}", adv.getId()));
             lore.add(msg.get("gui.advancement-lore.trigger", "{trigger}", adv.getTrigger()));
@@ -103,8 +103,8 @@ public class AdvancementMenu {
             if (adv.hasBlocks()) {
                 lore.add(msg.get("gui.advancement-lore.block", "{block}", String.join(", ", adv.getBlocks().stream().map(Enum::name).toList())));
             }
-            if (adv.hasItems()) {
-                lore.add(msg.get("gui.advancement-lore.item", "{item}", String.join(", ", adv.getItems().stream().map(Enum::name).toList())));
+            if (adv.hasItemTypes()) {
+                lore.add(msg.get("gui.advancement-lore.item", "{item}", String.join(", ", adv.getItemTypes().stream().map(Enum::name).toList())));
                 // Custom model data is listed only under the items line, so it is hidden when the
                 // advancement has no items.
                 if (adv.hasCustomModelData()) {
@@ -114,20 +114,20 @@ public class AdvancementMenu {
             if (adv.hasEntities()) {
                 lore.add(msg.get("gui.advancement-lore.entity", "{entity}", String.join(", ", adv.getEntities())));
             }
-            if (adv.getProfession() != null) {
-                lore.add(msg.get("gui.advancement-lore.profession", "{profession}", adv.getProfession()));
+            if (adv.getVillagerProfession() != null) {
+                lore.add(msg.get("gui.advancement-lore.profession", "{profession}", adv.getVillagerProfession()));
             }
-            if (adv.getEnchantment() != null) {
-                lore.add(msg.get("gui.advancement-lore.enchantment", "{enchant}", adv.getEnchantment()));
+            if (adv.getEnchantmentType() != null) {
+                lore.add(msg.get("gui.advancement-lore.enchantment", "{enchant}", adv.getEnchantmentType()));
             }
-            if (adv.getMinLevel() > 0) {
-                lore.add(msg.get("gui.advancement-lore.minimum-level", "{level}", String.valueOf(adv.getMinLevel())));
+            if (adv.getMinimumLevel() > 0) {
+                lore.add(msg.get("gui.advancement-lore.minimum-level", "{level}", String.valueOf(adv.getMinimumLevel())));
             }
-            if (adv.getPotionEffect() != null) {
-                lore.add(msg.get("gui.advancement-lore.potion-effect", "{effect}", adv.getPotionEffect()));
+            if (adv.getPotionEffectType() != null) {
+                lore.add(msg.get("gui.advancement-lore.potion-effect", "{effect}", adv.getPotionEffectType()));
             }
-            if (adv.getAmplifier() > 0) {
-                lore.add(msg.get("gui.advancement-lore.amplifier", "{level}", String.valueOf(adv.getAmplifier())));
+            if (adv.getMinimumAmplifier() > 0) {
+                lore.add(msg.get("gui.advancement-lore.amplifier", "{level}", String.valueOf(adv.getMinimumAmplifier())));
             }
             if (adv.hasBedColor()) {
                 lore.add(msg.get("gui.advancement-lore.bed-color", "{color}", adv.getBedColor()));
@@ -141,8 +141,8 @@ public class AdvancementMenu {
             if (adv.hasRequirements()) {
                 lore.add(msg.get("gui.advancement-lore.requires", "{requires}", String.join(", ", adv.getRequirements())));
             }
-            if (adv.hasConnection()) {
-                lore.add("§7[Connection] §f" + adv.getConnection());
+            if (adv.hasConnectionTarget()) {
+                lore.add("§7[Connection] §f" + adv.getConnectionTarget());
             }
             if (adv.hasPermission()) {
                 lore.add(msg.get("gui.advancement-lore.permission-required", "{permission}", adv.getPermission()));
@@ -154,14 +154,14 @@ public class AdvancementMenu {
             lore.add(msg.get("gui.advancement-lore.left-click"));
             lore.add(msg.get("gui.advancement-lore.right-click"));
 
-            ItemStack icon = new ItemStack(adv.getMaterial());
+            ItemStack icon = new ItemStack(adv.getIcon());
             ItemMeta iMeta = icon.getItemMeta();
             // getItemMeta can return null, and the icon is then placed without a name or lore.
             if (iMeta != null) {
                 iMeta.setDisplayName("§6" + adv.getTitle());
                 iMeta.setLore(lore);
-                if (adv.hasModelData()) {
-                    iMeta.setCustomModelData(adv.getModelData());
+                if (adv.hasCustomModelData()) {
+                    iMeta.setCustomModelData(adv.getCustomModelData());
                 }
                 icon.setItemMeta(iMeta);
             }

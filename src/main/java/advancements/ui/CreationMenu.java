@@ -212,12 +212,12 @@ public class CreationMenu {
                 || session.getTrigger().equals("EMPTY_BUCKET"))) {
             // The icon is the first item in the filter's iteration order, or BARRIER when the
             // filter is empty.
-            Material itemMaterial = session.hasItems() ? session.getItems().iterator().next() : Material.BARRIER;
+            Material itemMaterial = session.hasItemTypes() ? session.getItemTypes().iterator().next() : Material.BARRIER;
             List<String> itemLore = new ArrayList<>();
 
-            if (session.hasItems()) {
+            if (session.hasItemTypes()) {
                 itemLore.add(messages.get("creation.item-current", "{item}",
-                        String.join(", ", session.getItems().stream().map(Enum::name).toList())
+                        String.join(", ", session.getItemTypes().stream().map(Enum::name).toList())
                 ));
             } else {
                 itemLore.add(messages.get("creation.item-any"));
@@ -278,7 +278,7 @@ public class CreationMenu {
         if (session != null && session.getTrigger().equals("TRADE")) {
             // A null profession is shown as ANY, and the lore uses the "any" message when no
             // profession is set.
-            String profType = session.getProfession() != null ? session.getProfession() : "ANY";
+            String profType = session.getVillagerProfession() != null ? session.getVillagerProfession() : "ANY";
             inventory.setItem(28, ItemBuilder.create(
                     Material.VILLAGER_SPAWN_EGG,
                     messages.get("creation.profession-slot"),
@@ -438,8 +438,8 @@ public class CreationMenu {
         if (session != null && session.getTrigger().equals("ENCHANT")) {
             String[] enchantLore = messages.get("creation.enchantment-lore").split("\n");
             List<String> enchantLoreList = new ArrayList<>();
-            enchantLoreList.add(session.getEnchantment() != null ? messages.get("creation.enchantment-current", 
-                    "{enchant}", session.getEnchantment()) : messages.get("creation.enchantment-any"));
+            enchantLoreList.add(session.getEnchantmentType() != null ? messages.get("creation.enchantment-current", 
+                    "{enchant}", session.getEnchantmentType()) : messages.get("creation.enchantment-any"));
             enchantLoreList.addAll(Arrays.asList(enchantLore));
             inventory.setItem(
                     20,
@@ -482,7 +482,7 @@ public class CreationMenu {
             String[] effectLore = messages.get("creation.potion-effect-lore").split("\n");
             List<String> effectLoreList = new ArrayList<>();
             effectLoreList.add(session.hasPotionEffect() ? messages.get("creation.potion-effect-current", 
-                    "{effect}", session.getPotionEffect()) : messages.get("creation.potion-effect-any"));
+                    "{effect}", session.getPotionEffectType()) : messages.get("creation.potion-effect-any"));
             effectLoreList.addAll(Arrays.asList(effectLore));
             inventory.setItem(
                     20,
@@ -495,7 +495,7 @@ public class CreationMenu {
             // Amplifier
             String[] ampLore = messages.get("creation.amplifier-controls").split("\n");
             List<String> ampLoreList = new ArrayList<>();
-            ampLoreList.add(messages.get("creation.amplifier-current", "{level}", String.valueOf(session.getAmplifier())));
+            ampLoreList.add(messages.get("creation.amplifier-current", "{level}", String.valueOf(session.getMinimumAmplifier())));
             ampLoreList.addAll(Arrays.asList(ampLore));
             inventory.setItem(
                     28,
@@ -644,7 +644,7 @@ public class CreationMenu {
         if (session != null) {
             String[] posControls = messages.get("creation.position-controls").split("\n");
             List<String> posLoreX = new ArrayList<>();
-            posLoreX.add(messages.get("creation.position-current", "{position}", String.valueOf(session.getPositionX())));
+            posLoreX.add(messages.get("creation.position-current", "{position}", String.valueOf(session.getX())));
             posLoreX.add("");
             posLoreX.addAll(Arrays.asList(posControls));
             
@@ -659,7 +659,7 @@ public class CreationMenu {
             
             // Posición Y
             List<String> posLoreY = new ArrayList<>();
-            posLoreY.add(messages.get("creation.position-current", "{position}", String.valueOf(session.getPositionY())));
+            posLoreY.add(messages.get("creation.position-current", "{position}", String.valueOf(session.getY())));
             posLoreY.add("");
             posLoreY.addAll(Arrays.asList(posControls));
             
@@ -717,8 +717,8 @@ public class CreationMenu {
             inventory.setItem(
                     30,
                     ItemBuilder.create(
-                            (session.isToastEnabled()) ? Material.BELL : Material.IRON_BARS,
-                            (session.isToastEnabled()) ? messages.get("creation.toast-on") : messages.get("creation.toast-off"),
+                            (session.isShowToast()) ? Material.BELL : Material.IRON_BARS,
+                            (session.isShowToast()) ? messages.get("creation.toast-on") : messages.get("creation.toast-off"),
                             toastLore
                     )
             );
@@ -729,8 +729,8 @@ public class CreationMenu {
             inventory.setItem(
                     31,
                     ItemBuilder.create(
-                            (session.isAnnounceEnabled()) ? Material.WRITABLE_BOOK : Material.BOOK,
-                            (session.isAnnounceEnabled()) ? messages.get("creation.announce-on") : messages.get("creation.announce-off"),
+                            (session.isAnnounceChat()) ? Material.WRITABLE_BOOK : Material.BOOK,
+                            (session.isAnnounceChat()) ? messages.get("creation.announce-on") : messages.get("creation.announce-off"),
                             announceLore
                     )
             );
@@ -744,8 +744,8 @@ public class CreationMenu {
                 inventory.setItem(
                         32,
                         ItemBuilder.create(
-                                (session.isActionBarEnabled()) ? Material.PAPER : Material.MAP,
-                                (session.isActionBarEnabled()) ? messages.get("creation.actionbar-on") : messages.get("creation.actionbar-off"),
+                                (session.isShowActionBar()) ? Material.PAPER : Material.MAP,
+                                (session.isShowActionBar()) ? messages.get("creation.actionbar-on") : messages.get("creation.actionbar-off"),
                                 actionBarLore
                         )
                 );
@@ -792,21 +792,21 @@ public class CreationMenu {
         inventory.setItem(
                 37,
                 ItemBuilder.create(
-                        (session != null && session.isRewardEnabled()) ? Material.EMERALD : Material.COAL,
-                        (session != null && session.isRewardEnabled()) ? messages.get("creation.reward-on") : messages.get("creation.reward-off"),
+                        (session != null && session.hasReward()) ? Material.EMERALD : Material.COAL,
+                        (session != null && session.hasReward()) ? messages.get("creation.reward-on") : messages.get("creation.reward-off"),
                         rewardLore
                 )
         );
         
         // Comandos de recompensa (solo si las recompensas están habilitadas)
-        if (session != null && session.isRewardEnabled()) {
+        if (session != null && session.hasReward()) {
             List<String> commandsLore = new ArrayList<>();
             commandsLore.add(messages.get("creation.reward-commands-lore-header"));
             
-            if (session.getRewardCommands().isEmpty()) {
+            if (session.getRewards().isEmpty()) {
                 commandsLore.add(messages.get("creation.reward-commands-none"));
             } else {
-                for (String cmd : session.getRewardCommands()) {
+                for (String cmd : session.getRewards()) {
                     commandsLore.add("\u00a7f- " + cmd);
                 }
             }
@@ -868,8 +868,8 @@ public class CreationMenu {
             inventory.setItem(
                     15,
                     ItemBuilder.create(
-                            session.hasPermissionRewards() ? Material.TRIPWIRE_HOOK : Material.LEVER,
-                            session.hasPermissionRewards() ? messages.get("creation.reward-permissions-enabled") : messages.get("creation.reward-permissions-disabled"),
+                            session.hasRewardPermissions() ? Material.TRIPWIRE_HOOK : Material.LEVER,
+                            session.hasRewardPermissions() ? messages.get("creation.reward-permissions-enabled") : messages.get("creation.reward-permissions-disabled"),
                             permsRewardLore
                     )
             );
@@ -878,13 +878,13 @@ public class CreationMenu {
             if (PremiumAdvancements.getInstance().getPlayerPointsHook().isEnabled()) {
                 String[] ppRewardLore = messages.get(
                         "creation.reward-points-lore",
-                        "{amount}", String.valueOf(session.getRewardPoints())
+                        "{amount}", String.valueOf(session.getRewardPlayerPoints())
                 ).split("\\n");
                 inventory.setItem(
                         16,
                         ItemBuilder.create(
-                                session.isRewardPointsEnabled() ? Material.SUNFLOWER : Material.POPPY,
-                                session.isRewardPointsEnabled() ? messages.get("creation.reward-points-on") : messages.get("creation.reward-points-off"),
+                                session.hasRewardPlayerPoints() ? Material.SUNFLOWER : Material.POPPY,
+                                session.hasRewardPlayerPoints() ? messages.get("creation.reward-points-on") : messages.get("creation.reward-points-off"),
                                 ppRewardLore
                         )
                 );
@@ -918,10 +918,10 @@ public class CreationMenu {
             List<String> requiresLore = new ArrayList<>();
             requiresLore.add(messages.get("creation.requires-lore-header"));
             
-            if (session.getRequires().isEmpty()) {
+            if (session.getRequirements().isEmpty()) {
                 requiresLore.add(messages.get("creation.requires-none"));
             } else {
-                for (String requiredId : session.getRequires()) {
+                for (String requiredId : session.getRequirements()) {
                     requiresLore.add("\u00a7f- " + requiredId);
                 }
             }
@@ -932,7 +932,7 @@ public class CreationMenu {
                     40,
                     ItemBuilder.create(
                             Material.CHAIN,
-                            session.hasRequires() ? messages.get("creation.requires-on") : messages.get("creation.requires-off"),
+                            session.hasRequirements() ? messages.get("creation.requires-on") : messages.get("creation.requires-off"),
                             requiresLore.toArray(new String[0])
                     )
             );
@@ -976,7 +976,7 @@ public class CreationMenu {
             List<String> hiddenLore = new ArrayList<>();
             // Hidden visibility is offered only once at least one requirement is set; until then
             // slot 41 shows a barrier.
-            if (!session.hasRequires()) {
+            if (!session.hasRequirements()) {
                 hiddenLore.add(messages.get("creation.hidden-locked"));
                 inventory.setItem(
                         41,
@@ -1180,7 +1180,7 @@ public class CreationMenu {
                 break;
             case ITEM:
                 if (input.equalsIgnoreCase("any") || input.equalsIgnoreCase("none") || input.equalsIgnoreCase("clear")) {
-                    session.clearItems();
+                    session.clearItemTypes();
                     // Clearing the item filter also resets the custom model data to -1, the value
                     // the menu and messages treat as disabled.
                     session.setCustomModelData(-1);
@@ -1188,7 +1188,7 @@ public class CreationMenu {
                 } else {
                     try {
                         Material material = Material.valueOf(input.toUpperCase());
-                        session.addItem(material);
+                        session.addItemType(material);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.item-updated"));
                     } catch (IllegalArgumentException e) {
                         player.sendMessage(messages.getPrefix() + messages.get("messages.invalid-material"));
@@ -1272,9 +1272,9 @@ public class CreationMenu {
                 // Verificar si el advancement existe
                 if (manager.getAdvancement(reqId) != null) {
                     // Only ids the manager already knows are accepted, and each id is kept once.
-                    // The list from getRequires() is changed in place.
-                    if (!session.getRequires().contains(reqId)) {
-                        session.getRequires().add(reqId);
+                    // The list from getRequirements() is changed in place.
+                    if (!session.getRequirements().contains(reqId)) {
+                        session.getRequirements().add(reqId);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.requires-added", "{id}", reqId));
                     } else {
                         player.sendMessage(messages.getPrefix() + messages.get("messages.requires-already-added"));
@@ -1374,7 +1374,7 @@ public class CreationMenu {
             case PROFESSION:
                 String profInput = input.toUpperCase();
                 if (profInput.equals("ANY") || profInput.equals("NONE") || profInput.equals("CLEAR")) {
-                    session.setProfession((String) null);
+                    session.setVillagerProfession((String) null);
                     player.sendMessage(messages.getPrefix() + messages.get("messages.filter-cleared", "{filter}", "profession"));
                 } else {
                     try {
@@ -1382,7 +1382,7 @@ public class CreationMenu {
                         // unknown profession throws IllegalArgumentException, which is handled
                         // below.
                         Villager.Profession.valueOf(profInput);
-                        session.setProfession(profInput);
+                        session.setVillagerProfession(profInput);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.profession-updated", "{profession}", profInput));
                     } catch (IllegalArgumentException e) {
                         player.sendMessage(messages.getPrefix() + messages.get("messages.profession-invalid"));
@@ -1392,18 +1392,18 @@ public class CreationMenu {
             case ENCHANTMENT_TYPE:
                 // Enchantment
                 if (input.equalsIgnoreCase("any") || input.equalsIgnoreCase("none") || input.equalsIgnoreCase("clear")) {
-                    session.setEnchantment((String) null);
+                    session.setEnchantmentType((String) null);
                     player.sendMessage(messages.getPrefix() + messages.get("messages.enchantment-cleared"));
                 } else {
                     // The enchantment is stored as the uppercased reply.
-                    session.setEnchantment(input.toUpperCase());
+                    session.setEnchantmentType(input.toUpperCase());
                     player.sendMessage(messages.getPrefix() + messages.get("messages.enchantment-updated", "{enchant}", input.toUpperCase()));
                 }
                 break;
             case POTION_EFFECT_TYPE:
                 // Potion Effect
                 if (input.equalsIgnoreCase("any") || input.equalsIgnoreCase("none") || input.equalsIgnoreCase("clear")) {
-                    session.setPotionEffect((String) null);
+                    session.setPotionEffectType((String) null);
                     player.sendMessage(messages.getPrefix() + messages.get("messages.potion-effect-cleared"));
                 } else {
                     String effectName = input.toUpperCase();
@@ -1411,7 +1411,7 @@ public class CreationMenu {
                     // key name: "SPEED" becomes minecraft:speed. The uppercased name is what gets
                     // stored.
                     if (PotionEffectType.getByKey(NamespacedKey.minecraft(effectName.toLowerCase())) != null) {
-                        session.setPotionEffect(effectName);
+                        session.setPotionEffectType(effectName);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.potion-effect-updated", "{effect}", effectName));
                     } else {
                         player.sendMessage(messages.getPrefix() + messages.get("messages.invalid-potion-effect"));
@@ -1604,7 +1604,7 @@ public class CreationMenu {
                     }
                 } else if (session.getTrigger().equals("ENCHANT")) {
                     if (isRightClick) {
-                        session.setEnchantment((String) null);
+                        session.setEnchantmentType((String) null);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.enchantment-cleared"));
                         new CreationMenu(player).open();
                     } else {
@@ -1614,7 +1614,7 @@ public class CreationMenu {
                     }
                 } else if (session.getTrigger().equals("POTION_EFFECT")) {
                     if (isRightClick) {
-                        session.setPotionEffect((String) null);
+                        session.setPotionEffectType((String) null);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.potion-effect-cleared"));
                         new CreationMenu(player).open();
                     } else {
@@ -1648,9 +1648,9 @@ public class CreationMenu {
                 // clamped at 0, so 0.5 minus 1.0 gives 0. Left-click adds with no upper limit.
                 float step = isShiftClick ? 1.0f : 0.5f;
                 if (isRightClick) {
-                    session.setPositionX(Math.max(0, session.getPositionX() - step));
+                    session.setX(Math.max(0, session.getX() - step));
                 } else {
-                    session.setPositionX(session.getPositionX() + step);
+                    session.setX(session.getX() + step);
                 }
                 new CreationMenu(player).open();
             }
@@ -1659,9 +1659,9 @@ public class CreationMenu {
                 // Same steps and clamp as position X.
                 float step = isShiftClick ? 1.0f : 0.5f;
                 if (isRightClick) {
-                    session.setPositionY(Math.max(0, session.getPositionY() - step));
+                    session.setY(Math.max(0, session.getY() - step));
                 } else {
-                    session.setPositionY(session.getPositionY() + step);
+                    session.setY(session.getY() + step);
                 }
                 new CreationMenu(player).open();
             }
@@ -1706,11 +1706,11 @@ public class CreationMenu {
                     // Same controls as the minimum level: shift resets to 0, right-click adds 5,
                     // left-click adds 1.
                     if (isShiftClick) {
-                        session.setAmplifier(0);
+                        session.setMinimumAmplifier(0);
                     } else if (isRightClick) {
-                        session.setAmplifier(session.getAmplifier() + 5);
+                        session.setMinimumAmplifier(session.getMinimumAmplifier() + 5);
                     } else {
-                        session.setAmplifier(session.getAmplifier() + 1);
+                        session.setMinimumAmplifier(session.getMinimumAmplifier() + 1);
                     }
                     new CreationMenu(player).open();
                     return;
@@ -1763,13 +1763,13 @@ public class CreationMenu {
                     // Item filters use the same three controls. ENCHANT_ITEM is included here, so
                     // its slot 28 edits the item set.
                     if (isShiftClick) {
-                        session.clearItems();
+                        session.clearItemTypes();
                         player.sendMessage(messages.getPrefix() + messages.get("messages.item-cleared"));
                         new CreationMenu(player).open();
                     } else if (isRightClick) {
-                        if (session.hasItems()) {
-                            Material lastItem = new ArrayList<>(session.getItems()).get(session.getItems().size() - 1);
-                            session.removeItem(lastItem);
+                        if (session.hasItemTypes()) {
+                            Material lastItem = new ArrayList<>(session.getItemTypes()).get(session.getItemTypes().size() - 1);
+                            session.removeItemType(lastItem);
                             player.sendMessage(messages.getPrefix() + messages.get("messages.item-removed", "{item}", lastItem.name()));
                         }
                         new CreationMenu(player).open();
@@ -1869,18 +1869,18 @@ public class CreationMenu {
             }
 
             case 30 -> { // Toast
-                session.setToastEnabled(!session.isToastEnabled());
+                session.setShowToast(!session.isShowToast());
                 new CreationMenu(player).open();
             }
             
             case 31 -> { // Anuncio
-                session.setAnnounceEnabled(!session.isAnnounceEnabled());
+                session.setAnnounceChat(!session.isAnnounceChat());
                 new CreationMenu(player).open();
             }
             
             case 32 -> { // Action Bar
                 if (actionBarEnabled) {
-                    session.setActionBarEnabled(!session.isActionBarEnabled());
+                    session.setShowActionBar(!session.isShowActionBar());
                     new CreationMenu(player).open();
                 } else {
                     player.sendMessage(messages.getPrefix() + messages.get("messages.actionbar-disabled-global"));
@@ -1908,14 +1908,14 @@ public class CreationMenu {
             }
 
             case 37 -> { // Recompensa - OPCIONAL
-                session.setRewardEnabled(!session.isRewardEnabled());
+                session.setHasReward(!session.hasReward());
                 new CreationMenu(player).open();
             }
 
             case 38 -> { // Comandos de recompensa - OPCIONAL (solo si las recompensas están habilitadas)
                 // The commands slot is drawn only while rewards are on. This check stops a click
                 // from prompting when they are off.
-                if (session.isRewardEnabled()) {
+                if (session.hasReward()) {
                     inputModes.put(uuid, InputMode.REWARD_COMMAND);
                     player.closeInventory();
                     player.sendMessage(
@@ -1947,7 +1947,7 @@ public class CreationMenu {
                 if (isRightClick) {
                     // Right-click empties the draft's requirements list in place; left-click
                     // prompts for one more id.
-                    session.getRequires().clear();
+                    session.getRequirements().clear();
                     player.sendMessage(messages.getPrefix() + messages.get("creation.requires-cleared"));
                     new CreationMenu(player).open();
                 } else {
@@ -1961,7 +1961,7 @@ public class CreationMenu {
 
             case 41 -> { // Visibilidad Oculta (Hidden Visibility) - solo si tiene requisitos
                 // Hidden can only be toggled while at least one requirement is set.
-                if (!session.hasRequires()) {
+                if (!session.hasRequirements()) {
                     player.sendMessage(messages.getPrefix() + messages.get("messages.hidden-requires-requirements"));
                 } else {
                     session.setHidden(!session.isHidden());
@@ -2108,37 +2108,37 @@ public class CreationMenu {
         target.setItem(source.getItem());
         target.setCustomModelData(source.getCustomModelData());
         target.setAmount(source.getAmount());
-        target.setRewardEnabled(source.isRewardEnabled());
-        target.setRewardCommands(new ArrayList<>(source.getRewardCommands()));
-        target.setPositionX(source.getPositionX());
-        target.setPositionY(source.getPositionY());
+        target.setHasReward(source.hasReward());
+        target.setRewards(new ArrayList<>(source.getRewards()));
+        target.setX(source.getX());
+        target.setY(source.getY());
         target.setFrame(source.getFrame());
-        target.setToastEnabled(source.isToastEnabled());
-        target.setAnnounceEnabled(source.isAnnounceEnabled());
-        target.setActionBarEnabled(source.isActionBarEnabled());
+        target.setShowToast(source.isShowToast());
+        target.setAnnounceChat(source.isAnnounceChat());
+        target.setShowActionBar(source.isShowActionBar());
         target.setSoundEnabled(source.isSoundEnabled());
         target.setSound(source.getSound());
         target.setSoundVolume(source.getSoundVolume());
         target.setSoundPitch(source.getSoundPitch());
         target.setMoneyEnabled(source.isMoneyEnabled());
         target.setMoneyAmount(source.getMoneyAmount());
-        target.setRequires(new ArrayList<>(source.getRequires()));
+        target.setRequirements(new ArrayList<>(source.getRequirements()));
         target.setWorlds(new ArrayList<>(source.getWorlds()));
         target.setPermission(source.getPermission());
         target.setTravelMode(source.getTravelMode());
-        target.setTravelDistance(source.getTravelDistance());
+        target.setDistanceRequired(source.getDistanceRequired());
         target.setDimension(source.getDimension());
-        target.setProfession(source.getProfession());
-        target.setEnchantment(source.getEnchantment());
+        target.setVillagerProfession(source.getVillagerProfession());
+        target.setEnchantmentType(source.getEnchantmentType());
         target.setMinimumLevel(source.getMinimumLevel());
-        target.setPotionEffect(source.getPotionEffect());
-        target.setAmplifier(source.getAmplifier());
+        target.setPotionEffectType(source.getPotionEffectType());
+        target.setMinimumAmplifier(source.getMinimumAmplifier());
         target.setDeathCause(source.getDeathCause());
         target.setSheepColor(source.getSheepColor());
         target.setBedColor(source.getBedColor());
         target.setRewardItems(source.getRewardItems());
-        target.setPermissionRewards(source.getPermissionRewards());
-        target.setRewardPoints(source.getRewardPoints());
+        target.setRewardPermissions(source.getRewardPermissions());
+        target.setRewardPlayerPoints(source.getRewardPlayerPoints());
 
         target.setRewardPools(source.getRewardPools());
         target.setBroadcastEnabled(source.isBroadcastEnabled());
@@ -2146,7 +2146,7 @@ public class CreationMenu {
 
         // Copiar filtros (in their order, so an edit writes them back to the file unchanged)
         target.setBlocks(new LinkedHashSet<>(source.getBlocks()));
-        target.setItems(new LinkedHashSet<>(source.getItems()));
+        target.setItemTypes(new LinkedHashSet<>(source.getItemTypes()));
         target.setEntities(new LinkedHashSet<>(source.getEntities()));
         target.setHidden(source.isHidden());
 

@@ -39,11 +39,11 @@ public class DeleteConfirmMenu {
     private void buildInventory() {
         Messages msg = PremiumAdvancements.getInstance().getMessages();
         String[] descParts = msg.get("delete.warning-lore",
-                "{description}", advancement.getDisplayName(),
+                "{description}", advancement.getDescription(),
                 "{trigger}", advancement.getTrigger()).split("\n");
 
         inventory.setItem(13, ItemBuilder.create(
-                advancement.getMaterial(),
+                advancement.getIcon(),
                 msg.get("delete.warning", "{title}", advancement.getTitle()),
                 descParts));
 

@@ -29,15 +29,15 @@ public class PlayerProgressListener implements Listener {
 
         List<String> playerAdvancements = db.getAdvancements(player.getUniqueId());
         
-        // Completed advancements the API does not show as granted get maxProgression increments,
+        // Completed advancements the API does not show as granted get amount increments,
         // e.g. 5 for a maximum of 5.
         for (String advId : playerAdvancements) {
             AdvancementDefinition adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
-            if (adv != null && adv.getApiAdvancement() != null) {
-                if (!adv.getApiAdvancement().isGranted(player)) {
-                    int targetProgress = adv.getMaxProgression();
+            if (adv != null && adv.getUiAdvancement() != null) {
+                if (!adv.getUiAdvancement().isGranted(player)) {
+                    int targetProgress = adv.getAmount();
                     for (int i = 0; i < targetProgress; i++) {
-                        adv.getApiAdvancement().incrementProgression(player);
+                        adv.getUiAdvancement().incrementProgression(player);
                     }
                 }
             }
@@ -55,14 +55,14 @@ public class PlayerProgressListener implements Listener {
             }
             
             AdvancementDefinition adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
-            if (adv == null || adv.getApiAdvancement() == null) continue;
+            if (adv == null || adv.getUiAdvancement() == null) continue;
             
             if (savedProgress <= 0) {
                 continue;
             }
 
-            int currentProgression = adv.getApiAdvancement().getProgression(player);
-            int targetProgress = adv.getMaxProgression();
+            int currentProgression = adv.getUiAdvancement().getProgression(player);
+            int targetProgress = adv.getAmount();
             
             // Progress only ever rises here, and a saved value at or above the maximum is ignored.
             // Example: saved 3, current 1, maximum 5 gives 2 increments.
@@ -70,10 +70,10 @@ public class PlayerProgressListener implements Listener {
                 int stepsToRestore = Math.min(savedProgress - currentProgression, 
                                               targetProgress - currentProgression);
                 for (int i = 0; i < stepsToRestore; i++) {
-                    adv.getApiAdvancement().incrementProgression(player);
+                    adv.getUiAdvancement().incrementProgression(player);
                 }
                 PremiumAdvancements.getInstance().getLogger().info(
-                    "Restored progress for " + player.getName() + " on '" + adv.getName() + 
+                    "Restored progress for " + player.getName() + " on '" + adv.getTitle() + 
                     "': " + savedProgress + "/" + targetProgress);
             }
         }
@@ -85,9 +85,9 @@ public class PlayerProgressListener implements Listener {
             if (playerAdvancements.contains(advId)) continue;
             
             AdvancementDefinition adv = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancement(advId);
-            if (adv == null || adv.getApiAdvancement() == null) continue;
+            if (adv == null || adv.getUiAdvancement() == null) continue;
             
-            int currentProgression = adv.getApiAdvancement().getProgression(player);
+            int currentProgression = adv.getUiAdvancement().getProgression(player);
             if (currentProgression > 0) {
                 tracker.saveProgress(player, advId, currentProgression);
             }
@@ -104,17 +104,17 @@ public class PlayerProgressListener implements Listener {
         ConditionTracker tracker = PremiumAdvancements.getInstance().getAdvancementManager().getTracker();
 
         for (AdvancementDefinition adv : PremiumAdvancements.getInstance().getAdvancementManager().getAdvancements().values()) {
-            if (adv.getApiAdvancement() == null) continue;
+            if (adv.getUiAdvancement() == null) continue;
             
             try {
-                if (adv.getApiAdvancement().isGranted(player)) continue;
+                if (adv.getUiAdvancement().isGranted(player)) continue;
 
-                int currentProgression = adv.getApiAdvancement().getProgression(player);
+                int currentProgression = adv.getUiAdvancement().getProgression(player);
                 int savedProgress = tracker.getSavedProgress(player, adv.getId());
 
                 // Only writes progress that is higher than the tracker's saved value and still
                 // below the maximum.
-                if (currentProgression > savedProgress && currentProgression < adv.getMaxProgression()) {
+                if (currentProgression > savedProgress && currentProgression < adv.getAmount()) {
                     PremiumAdvancements.getInstance().getDatabaseManager().setProgress(playerId, adv.getId(), currentProgression);
                 }
             } catch (UserNotLoadedException e) {

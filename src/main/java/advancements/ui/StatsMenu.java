@@ -72,7 +72,7 @@ public class StatsMenu {
         for (String req : adv.getRequirements()) {
             if (!db.hasAdvancement(target.getUniqueId(), req)) {
                 // Prerequisito no completado: visible solo si NO se oculta explícitamente
-                return !adv.isHiddenIfLocked();
+                return !adv.isHidden();
             }
         }
         return true;
@@ -175,7 +175,7 @@ public class StatsMenu {
                             "{progress}", "100", "{required}",
                             String.valueOf(adv.getAmount())));
                 }
-                ItemStack icon = new ItemStack(adv.getMaterial());
+                ItemStack icon = new ItemStack(adv.getIcon());
                 ItemMeta iMeta = icon.getItemMeta();
                 if (iMeta != null) {
                     iMeta.setDisplayName("§6" + adv.getTitle());
@@ -241,7 +241,7 @@ public class StatsMenu {
             } else {
                 // ── Advancement visible: icono normal con progreso ──
                 List<String> lore = new ArrayList<>();
-                lore.add("§7" + adv.getDisplayName());
+                lore.add("§7" + adv.getDescription());
                 lore.add("");
                 // A completed advancement shows its full amount, whatever the tracker reports.
                 lore.add(msg.get("stats.adv-progress",
@@ -259,7 +259,7 @@ public class StatsMenu {
                             "{percent}", String.valueOf(progPercent)));
                 }
 
-                icon = new ItemStack(adv.getMaterial());
+                icon = new ItemStack(adv.getIcon());
                 ItemMeta meta = icon.getItemMeta();
                 if (meta != null) {
                     meta.setDisplayName((isDone ? "§a" : "§e") + adv.getTitle());
