@@ -626,7 +626,7 @@ public class AdvancementUiManager {
      * {@link Material} to {@code setter}.
      */
     private void loadMaterials(FileConfiguration cfg, String path, String advId,
-            java.util.function.Consumer<Material> setter) {
+            Consumer<Material> setter) {
         // An absent key leaves the setter uncalled. getStringList yields an empty list for a
         // scalar value, so a single name falls through to the getString branch. Names are
         // upper-cased, and unknown names are logged and skipped.
@@ -687,16 +687,16 @@ public class AdvancementUiManager {
         if (needsMigration) {
             // Set before the block key is read, so configured block entries are added to these log
             // types.
-            adv.setBlocks(java.util.Set.of(
-                org.bukkit.Material.OAK_LOG,
-                org.bukkit.Material.SPRUCE_LOG,
-                org.bukkit.Material.BIRCH_LOG,
-                org.bukkit.Material.JUNGLE_LOG,
-                org.bukkit.Material.ACACIA_LOG,
-                org.bukkit.Material.DARK_OAK_LOG,
-                org.bukkit.Material.MANGROVE_LOG,
-                org.bukkit.Material.CHERRY_LOG,
-                org.bukkit.Material.PALE_OAK_LOG
+            adv.setBlocks(Set.of(
+                Material.OAK_LOG,
+                Material.SPRUCE_LOG,
+                Material.BIRCH_LOG,
+                Material.JUNGLE_LOG,
+                Material.ACACIA_LOG,
+                Material.DARK_OAK_LOG,
+                Material.MANGROVE_LOG,
+                Material.CHERRY_LOG,
+                Material.PALE_OAK_LOG
             ));
         }
 
@@ -748,8 +748,8 @@ public class AdvancementUiManager {
         }
 
         // Backward compatibility for breed/tame/kill/shear/milk triggers using itemType materials
-        if (java.util.Set.of("BREED", "TAME", "KILL", "SHEAR", "MILK").contains(adv.getTrigger())) {
-            for (org.bukkit.Material m : adv.getItemTypes()) {
+        if (Set.of("BREED", "TAME", "KILL", "SHEAR", "MILK").contains(adv.getTrigger())) {
+            for (Material m : adv.getItemTypes()) {
                 String name = m.name();
                 if (name.endsWith("_SPAWN_EGG")) {
                     adv.addEntity(name.replace("_SPAWN_EGG", ""));

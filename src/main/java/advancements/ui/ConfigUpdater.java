@@ -158,7 +158,7 @@ public class ConfigUpdater {
             try (InputStream in = plugin.getResource("languages/" + langFile)) {
                 // Without a bundled resource nothing is created and nothing is logged.
                 if (in != null) {
-                    java.nio.file.Files.copy(in, langFileObj.toPath());
+                    Files.copy(in, langFileObj.toPath());
                     plugin.getLogger().info(ConsoleMessages.success("languages/" + langFile + " created"));
                 }
             } catch (IOException e) {
@@ -192,14 +192,14 @@ public class ConfigUpdater {
 
             // This name does not end in ".yml", so pruneBackups never deletes language backups.
             File backupFile = new File(backupsFolder, langFile + ".backup_" + backupDateFormat.format(new Date()));
-            java.nio.file.Files.copy(langFileObj.toPath(), backupFile.toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(langFileObj.toPath(), backupFile.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
             plugin.getLogger().info(ConsoleMessages.info("Backup created: \u001B[36m" + backupFile.getName() + "\u001B[0m"));
 
             try (InputStream in = plugin.getResource("languages/" + langFile)) {
                 if (in != null) {
-                    java.nio.file.Files.copy(in, langFileObj.toPath(),
-                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(in, langFileObj.toPath(),
+                            StandardCopyOption.REPLACE_EXISTING);
                 }
             }
 
@@ -236,10 +236,10 @@ public class ConfigUpdater {
                     plugin.getLogger().info("\u001B[33m  + Added section: \u001B[37m" + fullKey + "\u001B[0m");
                     modified = true;
                 } else {
-                    // The casts select the ConfigurationSection overload for nested levels. Only
-                    // the root call lands here, hence the empty-prefix check.
-                    if (addMissingKeys((ConfigurationSection) currentConfig.getConfigurationSection(key),
-                            (ConfigurationSection) defaultConfig.getConfigurationSection(key), fullKey)) {
+                    // Nested levels go to the ConfigurationSection overload. Only the root call
+                    // lands here, hence the empty-prefix check.
+                    if (addMissingKeys(currentConfig.getConfigurationSection(key),
+                            defaultConfig.getConfigurationSection(key), fullKey)) {
                         modified = true;
                     }
                 }
@@ -271,8 +271,8 @@ public class ConfigUpdater {
                     plugin.getLogger().info("\u001B[33m  + Added section: \u001B[37m" + fullKey + "\u001B[0m");
                     modified = true;
                 } else {
-                    if (addMissingKeys((ConfigurationSection) currentSection.getConfigurationSection(key),
-                            (ConfigurationSection) defaultSection.getConfigurationSection(key), fullKey)) {
+                    if (addMissingKeys(currentSection.getConfigurationSection(key),
+                            defaultSection.getConfigurationSection(key), fullKey)) {
                         modified = true;
                     }
                 }
@@ -379,8 +379,8 @@ public class ConfigUpdater {
         // "config_<yyyy-MM-dd_HH-mm-ss>.yml".
         String backupName = file.getName().replace(".yml", "") + "_" + timestamp + ".yml";
         File backupFile = new File(backupsFolder, backupName);
-        java.nio.file.Files.copy(file.toPath(), backupFile.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(file.toPath(), backupFile.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         return backupFile;
     }
 

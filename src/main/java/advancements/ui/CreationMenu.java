@@ -1295,7 +1295,7 @@ public class CreationMenu {
                 // NORMAL, NETHER and THE_END are spelled like Bukkit's World.Environment
                 // constants.
                 if (dimension.equals("ANY") || dimension.equals("NONE") || dimension.equals("CLEAR")) {
-                    session.setDimension((String) null);
+                    session.setDimension(null);
                     player.sendMessage(messages.getPrefix() + messages.get("messages.filter-cleared", "{filter}", "dimension"));
                 } else if (Arrays.asList("NORMAL", "NETHER", "THE_END").contains(dimension)) {
                     session.setDimension(dimension);
@@ -1374,7 +1374,7 @@ public class CreationMenu {
             case PROFESSION:
                 String profInput = input.toUpperCase();
                 if (profInput.equals("ANY") || profInput.equals("NONE") || profInput.equals("CLEAR")) {
-                    session.setVillagerProfession((String) null);
+                    session.setVillagerProfession(null);
                     player.sendMessage(messages.getPrefix() + messages.get("messages.filter-cleared", "{filter}", "profession"));
                 } else {
                     try {
@@ -1392,7 +1392,7 @@ public class CreationMenu {
             case ENCHANTMENT_TYPE:
                 // Enchantment
                 if (input.equalsIgnoreCase("any") || input.equalsIgnoreCase("none") || input.equalsIgnoreCase("clear")) {
-                    session.setEnchantmentType((String) null);
+                    session.setEnchantmentType(null);
                     player.sendMessage(messages.getPrefix() + messages.get("messages.enchantment-cleared"));
                 } else {
                     // The enchantment is stored as the uppercased reply.
@@ -1403,7 +1403,7 @@ public class CreationMenu {
             case POTION_EFFECT_TYPE:
                 // Potion Effect
                 if (input.equalsIgnoreCase("any") || input.equalsIgnoreCase("none") || input.equalsIgnoreCase("clear")) {
-                    session.setPotionEffectType((String) null);
+                    session.setPotionEffectType(null);
                     player.sendMessage(messages.getPrefix() + messages.get("messages.potion-effect-cleared"));
                 } else {
                     String effectName = input.toUpperCase();
@@ -1421,7 +1421,7 @@ public class CreationMenu {
             case SHEEP_COLOR:
                 // Sheep Color
                 if (input.equalsIgnoreCase("any") || input.equalsIgnoreCase("none") || input.equalsIgnoreCase("clear")) {
-                    session.setSheepColor((String) null);
+                    session.setSheepColor(null);
                     player.sendMessage(messages.getPrefix() + messages.get("messages.sheep-color-cleared"));
                 } else {
                     String colorName = input.toUpperCase();
@@ -1439,7 +1439,7 @@ public class CreationMenu {
             case BED_COLOR:
                 // Bed Color
                 if (input.equalsIgnoreCase("any") || input.equalsIgnoreCase("none") || input.equalsIgnoreCase("clear")) {
-                    session.setBedColor((String) null);
+                    session.setBedColor(null);
                     player.sendMessage(messages.getPrefix() + messages.get("messages.bed-color-cleared"));
                 } else {
                     String colorInput = input.toUpperCase();
@@ -1584,7 +1584,7 @@ public class CreationMenu {
                 // triggers. Right-click clears the value and left-click prompts.
                 if (session.getTrigger().equals("SHEAR")) {
                     if (isRightClick) {
-                        session.setSheepColor((String) null);
+                        session.setSheepColor(null);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.sheep-color-cleared"));
                         new CreationMenu(player).open();
                     } else {
@@ -1594,7 +1594,7 @@ public class CreationMenu {
                     }
                 } else if (session.getTrigger().equals("SLEEP")) {
                     if (isRightClick) {
-                        session.setBedColor((String) null);
+                        session.setBedColor(null);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.bed-color-cleared"));
                         new CreationMenu(player).open();
                     } else {
@@ -1604,7 +1604,7 @@ public class CreationMenu {
                     }
                 } else if (session.getTrigger().equals("ENCHANT")) {
                     if (isRightClick) {
-                        session.setEnchantmentType((String) null);
+                        session.setEnchantmentType(null);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.enchantment-cleared"));
                         new CreationMenu(player).open();
                     } else {
@@ -1614,7 +1614,7 @@ public class CreationMenu {
                     }
                 } else if (session.getTrigger().equals("POTION_EFFECT")) {
                     if (isRightClick) {
-                        session.setPotionEffectType((String) null);
+                        session.setPotionEffectType(null);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.potion-effect-cleared"));
                         new CreationMenu(player).open();
                     } else {
@@ -1822,7 +1822,7 @@ public class CreationMenu {
                     };
                     if (nextCause.equals("ANY")) {
                         // ANY is stored as null, which the menu displays as ANY.
-                        session.setDeathCause((String) null);
+                        session.setDeathCause(null);
                         player.sendMessage(messages.getPrefix() + messages.get("messages.filter-cleared", "{filter}", "death cause"));
                     } else {
                         session.setDeathCause(nextCause);
@@ -2015,7 +2015,7 @@ public class CreationMenu {
 
             case 43 -> { // Permiso requerido - OPCIONAL
                 if (isRightClick) {
-                    session.setPermission((String) null);
+                    session.setPermission(null);
                     player.sendMessage(messages.getPrefix() + "\u00a7cPermission requirement removed!");
                     new CreationMenu(player).open();
                 } else {
