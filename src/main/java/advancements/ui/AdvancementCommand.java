@@ -163,20 +163,20 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                 // on its own.
                 if (args[2].equalsIgnoreCase("all")) {
                     int takeCount = 0;
-                    for (AdvancementDefinition advs : takeManager.getAdvancements().values()) {
+                    for (AdvancementDefinition definition : takeManager.getAdvancements().values()) {
                         // Definitions without a runtime advancement are skipped and not counted,
                         // since their state cannot be read.
-                        if (advs.getUiAdvancement() != null) {
-                            boolean wasGranted = advs.getUiAdvancement().isGranted(takeTarget);
-                            int progress = advs.getUiAdvancement().getProgression(takeTarget);
+                        if (definition.getUiAdvancement() != null) {
+                            boolean wasGranted = definition.getUiAdvancement().isGranted(takeTarget);
+                            int progress = definition.getUiAdvancement().getProgression(takeTarget);
                             
                             // Counts advancements that are either granted or partly progressed, so
                             // partial progress is cleared too. Example: 2 granted plus 1 at 3/10
                             // gives takeCount 3; untouched ones are not counted.
                             if (wasGranted || progress > 0) {
-                                PremiumAdvancements.getInstance().getDatabaseManager().resetProgress(takeTarget.getUniqueId(), advs.getId());
-                                PremiumAdvancements.getInstance().getDatabaseManager().revokeAdvancement(takeTarget.getUniqueId(), advs.getId());
-                                advs.getUiAdvancement().revoke(takeTarget);
+                                PremiumAdvancements.getInstance().getDatabaseManager().resetProgress(takeTarget.getUniqueId(), definition.getId());
+                                PremiumAdvancements.getInstance().getDatabaseManager().revokeAdvancement(takeTarget.getUniqueId(), definition.getId());
+                                definition.getUiAdvancement().revoke(takeTarget);
                                 takeCount++;
                             }
                         }
@@ -265,9 +265,9 @@ public class AdvancementCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(messages.format("messages.list-empty", "{player}", listTarget.getName()));
                 } else {
                     for (String advId : completed) {
-                        AdvancementDefinition adv2 = listManager.getAdvancement(advId);
-                        if (adv2 != null) {
-                            sender.sendMessage(" §a✓ §f" + adv2.getTitle() + " §7(" + advId + ")");
+                        AdvancementDefinition listAdv = listManager.getAdvancement(advId);
+                        if (listAdv != null) {
+                            sender.sendMessage(" §a✓ §f" + listAdv.getTitle() + " §7(" + advId + ")");
                         } else {
                             sender.sendMessage(" §a✓ §7" + advId + " §8(removed)");
                         }

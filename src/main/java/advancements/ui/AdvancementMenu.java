@@ -38,7 +38,7 @@ public class AdvancementMenu {
         19, 20, 21, 22, 23, 24, 25,
         28, 29, 30, 31, 32, 33, 34
     };
-    private static final int SLOT_COUNT = SLOTS.length; // 21
+    static final int SLOT_COUNT = SLOTS.length; // 21
 
     /**
      * Maps each player's slots to the advancement ids shown there, so a click handler can resolve

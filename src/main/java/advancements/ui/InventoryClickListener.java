@@ -79,10 +79,9 @@ public class InventoryClickListener implements Listener {
             
             if (slot == 53) {
                 int totalAdvancements = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancements().size();
-                int advancementsPerPage = 21; 
                 // Last 0-based page, e.g. 43 advancements at 21 per page gives ceil(43 / 21) - 1 =
                 // 2. With no advancements it is -1, so the page never moves forward.
-                int maxPage = (int) Math.ceil((double) totalAdvancements / advancementsPerPage) - 1;
+                int maxPage = (int) Math.ceil((double) totalAdvancements / AdvancementMenu.SLOT_COUNT) - 1;
                 
                 if (currentPage < maxPage) {
                     currentPage++;
@@ -136,8 +135,7 @@ public class InventoryClickListener implements Listener {
             
             if (slot == 53) {
                 int totalAdvancements = PremiumAdvancements.getInstance().getAdvancementManager().getAdvancements().size();
-                int advancementsPerPage = 21; 
-                int maxPage = (int) Math.ceil((double) totalAdvancements / advancementsPerPage) - 1;
+                int maxPage = (int) Math.ceil((double) totalAdvancements / StatsMenu.PAGE_SIZE) - 1;
                 
                 if (currentPage < maxPage) {
                     currentPage++;

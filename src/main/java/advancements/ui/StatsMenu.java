@@ -38,7 +38,7 @@ public class StatsMenu {
         28, 29, 30, 31, 32, 33, 34
     };
 
-    private static final int PAGE_SIZE = CONTENT_SLOTS.length; // 21
+    static final int PAGE_SIZE = CONTENT_SLOTS.length; // 21
 
     public StatsMenu(Player viewer, Player target) {
         this(viewer, target, 0);
